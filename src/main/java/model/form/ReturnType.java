@@ -1,0 +1,6 @@
+package model.form;
+
+enum ReturnType {
+	A,
+	NE
+}

@@ -1,0 +1,43 @@
+package view;
+
+import entity.ExpenseCategoryDao;
+
+import javafx.util.StringConverter;
+
+final class  ExpenseCategoryStringConverter extends StringConverter<ExpenseCategoryDao> {
+
+	///////////////////////////////////////////////////////////
+	//	INSTANCE VARIABLES
+	///////////////////////////////////////////////////////////
+
+	private VendorPaymentAddDialogController vendorPaymentController;
+
+	///////////////////////////////////////////////////////////
+	//	CONSTRUCTOR
+	///////////////////////////////////////////////////////////
+
+	ExpenseCategoryStringConverter(VendorPaymentAddDialogController vendorPaymentController) {
+		this.vendorPaymentController = vendorPaymentController;
+	}
+
+	///////////////////////////////////////////////////////////
+	//	PUBLIC METHODS
+	///////////////////////////////////////////////////////////
+
+	@Override
+	public final ExpenseCategoryDao fromString(String string) {
+		return null;
+	}
+
+	@Override
+	public final String toString(ExpenseCategoryDao object) {
+
+		ExpenseCategoryDao expenseCategory = object;
+		if (expenseCategory == null) {
+			return null;
+		} else {
+			return expenseCategory.getExpenseCategoryName();
+		}
+	}
+
+}

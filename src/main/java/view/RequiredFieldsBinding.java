@@ -1,0 +1,26 @@
+package view;
+
+import javafx.beans.Observable;
+import javafx.beans.binding.BooleanBinding;
+
+import util.Utils;
+
+final class RequiredFieldsBinding extends BooleanBinding {
+	private UserSettingsDialogController controller;
+
+	RequiredFieldsBinding(UserSettingsDialogController controller) {
+		super();
+		this.controller = controller;
+		super.bind(new Observable[] { controller.workspaceDir.textProperty(),
+				controller.email.textProperty(), controller.license.textProperty() });
+	}
+
+	@Override
+	protected final boolean computeValue() {
+		final boolean result;
+		
+		return result = Utils.isEmpty(controller.workspaceDir.getText())
+				|| Utils.isEmpty(controller.email.getText())
+				|| Utils.isEmpty(controller.license.getText()) ;
+	}
+}

@@ -1,0 +1,20 @@
+package view;
+
+import entity.VendorDao;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+final class VendorChangeListener implements ChangeListener<VendorDao> {
+  private VendorWinController controller = null;
+
+  VendorChangeListener(final VendorWinController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public final void changed(final ObservableValue arg0, final Object arg1, final Object arg2) {
+    VendorDao newSelect = (VendorDao) arg2;
+    this.controller.showVendorDetails(newSelect);
+  }
+}

@@ -126,9 +126,9 @@ public class TaxDialogController implements IEditDialog {
 
 
     private Button finishButton = null;
-    private FinishDisableBinding finishDisableWhenInvalid;
-    private RatesDisabledBinding disableWhenNoRates;
-    private PercentageDisabledBinding disableWhenNoPercentage;
+    private TaxRatesFilledBinding finishDisableWhenInvalid;
+    private TaxBasicFieldsBinding disableWhenNoRates;
+    private TaxPercentageFormBinding disableWhenNoPercentage;
 
     private CompanyTaxCategoryDao taxCategory;
     List<CompanyTaxCategoryDao> otherTaxCategories = new ArrayList<>();
@@ -213,7 +213,7 @@ public class TaxDialogController implements IEditDialog {
                 }
         );
 
-        controller.percentageChoice.setConverter(new TaxCategoryConverter(controller));
+        controller.percentageChoice.setConverter(new TaxCategoryStringConverter(controller));
 
         controller.paySelCol.setCellValueFactory(features -> features.getValue().isSelected());
         controller.paySelCol.setCellFactory(CheckBoxTableCell.forTableColumn(controller.paySelCol));
@@ -241,9 +241,9 @@ public class TaxDialogController implements IEditDialog {
         UiHelper.setDecimalField(controller.wageBase);
         UiHelper.setDecimalField(controller.maxAmount);
 
-        controller.finishDisableWhenInvalid = new FinishDisableBinding(controller);
-        controller.disableWhenNoRates = new RatesDisabledBinding(controller);
-        controller.disableWhenNoPercentage = new PercentageDisabledBinding(controller);
+        controller.finishDisableWhenInvalid = new TaxRatesFilledBinding(controller);
+        controller.disableWhenNoRates = new TaxBasicFieldsBinding(controller);
+        controller.disableWhenNoPercentage = new TaxPercentageFormBinding(controller);
 
         controller.finishButton.disableProperty().bind(controller.finishDisableWhenInvalid);
     }

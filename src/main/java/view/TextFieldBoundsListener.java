@@ -16,7 +16,7 @@ final class TextFieldBoundsListener implements ChangeListener<String> {
     }
 
     @Override
-    public final void changed(ObservableValue theValue, Object theOldValue, Object theNewValue) {
+    public final void changed(ObservableValue<? extends String> theValue, String theOldValue, String theNewValue) {
         final String oldValue = (String) theOldValue;
         final String newValue = (String) theNewValue;
 

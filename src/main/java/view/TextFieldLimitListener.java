@@ -15,7 +15,7 @@ final class TextFieldLimitListener implements ChangeListener<String> {
 	}
 
 	@Override
-	public final void changed(ObservableValue observable, final Object ov, final Object nv) {
+	public final void changed(ObservableValue<? extends String> observable, final String ov, final String nv) {
 		final String oldValue = (String) ov;
 		final String newValue = (String) nv;		
 		UiHelper.updateRequiredState(field, limit);

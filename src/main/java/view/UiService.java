@@ -278,7 +278,7 @@ public class UiService {
 	}
 
 	public static boolean confirm2(String title, String body) {
-        final FutureTask future = new FutureTask<Object>(new ConfirmCallable(title, body));
+        final FutureTask future = new FutureTask<Boolean>(new ConfirmCallable(title, body));
         Platform.runLater(future);
         try {
 			return (Boolean)future.get();

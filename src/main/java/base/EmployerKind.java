@@ -1,0 +1,24 @@
+package base;
+
+import java.util.Arrays;
+
+/**
+ * Kind of employer, as the W-2 and its electronic filing code it.
+ */
+public enum EmployerKind {
+	F("Federal Government"),
+	S("State/Local Non-501c"),
+	T("501c Non-Government"),
+	Y("State/Local 501c"),
+	N("None Apply");
+
+	public final String desc;
+
+	EmployerKind(String desc) {
+		this.desc = desc;
+	}
+
+	public static String[] getDescriptions() {
+		return Arrays.stream(values()).map(k -> k.desc).toArray(String[]::new);
+	}
+}

@@ -1,0 +1,26 @@
+package base;
+
+import java.util.Arrays;
+
+/**
+ * Employment code, as the W-3 and the W-2 electronic filing code it.
+ */
+public enum EmploymentCode {
+	A("Agriculture"),
+	H("Household"),
+	M("Military"),
+	Q("Medicare Qualified Government Employment"),
+	X("Railroad"),
+	F("Regular (Form 944)"),
+	R("Regular (all others)");
+
+	public final String desc;
+
+	EmploymentCode(String desc) {
+		this.desc = desc;
+	}
+
+	public static String[] getDescriptions() {
+		return Arrays.stream(values()).map(c -> c.desc).toArray(String[]::new);
+	}
+}

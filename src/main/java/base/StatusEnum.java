@@ -1,0 +1,8 @@
+package base;
+
+/**
+ * Employee status.
+ */
+public enum StatusEnum {
+	Active, Inactive
+}

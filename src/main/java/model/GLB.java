@@ -1,0 +1,91 @@
+package model;
+
+import dbaccess.DbService;
+
+import entity.CompanyDao;
+import entity.CompanyDeductionCategoryDao;
+import entity.CompanyPayTypeDao;
+import entity.CompanyTaxCategoryDao;
+import entity.EmployeeDao;
+import entity.ExpenseCategoryDao;
+import entity.SequenceNumberDao;
+import entity.TaxSutaDao;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The open company's cached rows, loaded by init() when its database is opened.
+ */
+public class GLB {
+	// first id of the pay types, taxes and deductions a company adds to the base ones
+	private static final int FIRST_CUSTOM_ID = 1000;
+
+	public static String user = System.getProperty("user.name");
+
+	public static CompanyDao COMPANY = null;
+	public static List<CompanyPayTypeDao> PAYTYPES = new ArrayList<>();
+	public static List<CompanyTaxCategoryDao> TAXES = new ArrayList<>();
+	public static List<CompanyDeductionCategoryDao> DEDUCTIONS = new ArrayList<>();
+	public static List<ExpenseCategoryDao> EXPENSES = new ArrayList<>();
+	public static SequenceNumberDao SEQ = null;
+	public static TaxSutaDao TAXSUTA = null;
+
+	private static int nextEmployeeId = 1;
+
+	public static void init() {
+		DbService db = DbService.getInstance();
+		List<CompanyDao> companies = db.findAll(CompanyDao.class);
+		COMPANY = companies.isEmpty() ? null : companies.get(0);
+		PAYTYPES = db.findAll(CompanyPayTypeDao.class);
+		PAYTYPES.sort(Comparator.comparing(CompanyPayTypeDao::getPayTypeId));
+		TAXES = db.findAll(CompanyTaxCategoryDao.class);
+		TAXES.sort(Comparator.comparing(CompanyTaxCategoryDao::getTaxId));
+		DEDUCTIONS = db.findAll(CompanyDeductionCategoryDao.class);
+		DEDUCTIONS.sort(Comparator.comparing(CompanyDeductionCategoryDao::getDeductionId));
+		EXPENSES = db.findAll(ExpenseCategoryDao.class);
+		SEQ = db.findRecordById(SequenceNumberDao.class, 1);
+		TAXSUTA = COMPANY == null || COMPANY.getState() == null ? null
+				: db.findRecordById(TaxSutaDao.class, COMPANY.getState());
+		reloadNextEmployeeId();
+	}
+
+	public static String getCompanyName() {
+		return COMPANY == null ? null : COMPANY.getCompanyName();
+	}
+
+	public static CompanyTaxCategoryDao getTaxById(Integer taxId) {
+		for (CompanyTaxCategoryDao tax : TAXES) {
+			if (tax.getTaxId().equals(taxId)) {
+				return tax;
+			}
+		}
+		return null;
+	}
+
+	public static int getNewPayTypeId() {
+		return Math.max(FIRST_CUSTOM_ID - 1, PAYTYPES.stream().mapToInt(CompanyPayTypeDao::getPayTypeId).max().orElse(0)) + 1;
+	}
+
+	public static int getNewTaxId() {
+		return Math.max(FIRST_CUSTOM_ID - 1, TAXES.stream().mapToInt(CompanyTaxCategoryDao::getTaxId).max().orElse(0)) + 1;
+	}
+
+	public static int getNewDeductionId() {
+		return Math.max(FIRST_CUSTOM_ID - 1,
+				DEDUCTIONS.stream().mapToInt(CompanyDeductionCategoryDao::getDeductionId).max().orElse(0)) + 1;
+	}
+
+	/**
+	 * @return the id for a new employee; the next call gives the one after it
+	 */
+	public static int getNextEmployeeId() {
+		return nextEmployeeId++;
+	}
+
+	public static void reloadNextEmployeeId() {
+		nextEmployeeId = DbService.getInstance().findAll(EmployeeDao.class).stream()
+				.mapToInt(EmployeeDao::getEmployeeId).max().orElse(0) + 1;
+	}
+}

@@ -1,0 +1,24 @@
+package tax;
+
+import entity.EmployeeDao;
+
+/**
+ * A state's income tax withholding: the state's W-4 fields of the employee dialog, kept in the employee's
+ * state columns.
+ */
+public interface IStateTaxAgent {
+	/**
+	 * @return the state's withholding fields for a new employee, with their default values
+	 */
+	StateTaxWithholdInfo initStateTaxWithholdInfoImpl();
+
+	/**
+	 * @return the state's withholding fields filled from the employee's saved values
+	 */
+	StateTaxWithholdInfo getStateTaxWithholdInfoImpl(EmployeeDao employee);
+
+	/**
+	 * Stores the field values in the employee's state columns.
+	 */
+	void saveStateTaxWithholdInfoImpl(EmployeeDao employee, StateTaxWithholdInfo info);
+}

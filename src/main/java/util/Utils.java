@@ -1,0 +1,183 @@
+package util;
+
+import java.io.File;
+import java.math.RoundingMode;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Collection;
+
+import log.PrsLogger;
+
+import math.Decimal;
+
+public class Utils {
+	private static PrsLogger logger = PrsLogger.getLogger(Utils.class);
+
+	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+
+	// kind of license the license server accepted at the last check: "FULL" or "TRIAL"
+	private static String licenseType = null;
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	public static boolean isEmpty(Collection<?> c) {
+		return c == null || c.isEmpty();
+	}
+
+	public static boolean isEmpty(Decimal d) {
+		return d == null || d.signum() == 0;
+	}
+
+	public static boolean bool(Boolean b) {
+		return b != null && b;
+	}
+
+	public static boolean startsWithIgnoreCase(String s, String prefix) {
+		return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
+	public static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static String getCurrentTime() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	public static String getSystemRootDir() {
+		return File.listRoots()[0].getAbsolutePath();
+	}
+
+	public static boolean isNumeric(String s) {
+		if (isEmpty(s)) {
+			return false;
+		}
+		try {
+			Decimal.of(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean isNumericPositive(String s) {
+		return isNumeric(s) && Decimal.of(s).signum() > 0;
+	}
+
+	public static boolean isInteger(String s) {
+		return !isEmpty(s) && s.trim().matches("-?\\d+");
+	}
+
+	public static int stringToInt(String s) {
+		return isInteger(s) ? Integer.parseInt(s.trim()) : 0;
+	}
+
+	public static Decimal stringToDecimal(String s) {
+		return isNumeric(s) ? Decimal.of(s) : null;
+	}
+
+	public static Decimal stringToAmount(String s) {
+		return isNumeric(s) ? Decimal.of(s).setScale(2, RoundingMode.HALF_UP) : null;
+	}
+
+	public static Decimal stringToRate(String s) {
+		return isNumeric(s) ? Decimal.of(s).setScale(4, RoundingMode.HALF_UP) : null;
+	}
+
+	public static String DecimalToString(Decimal d) {
+		return d == null ? "" : d.toPlainString();
+	}
+
+	public static LocalDate stringToLocalDate(String s) {
+		if (isEmpty(s)) {
+			return null;
+		}
+		try {
+			return LocalDate.parse(s.trim(), DATE_FORMAT);
+		} catch (DateTimeParseException e) {
+			logger.warn("invalid date: {}", s);
+			return null;
+		}
+	}
+
+	public static String localDateToString(LocalDate date) {
+		return date == null ? "" : date.format(DATE_FORMAT);
+	}
+
+	/**
+	 * ABA routing number: nine digits whose weighted sum 3-7-1 is a multiple of ten.
+	 */
+	public static boolean isValidRoutingNumber(String s) {
+		if (s == null || !s.matches("\\d{9}")) {
+			return false;
+		}
+		int[] weights = { 3, 7, 1 };
+		int sum = 0;
+		for (int i = 0; i < 9; i++) {
+			sum += (s.charAt(i) - '0') * weights[i % 3];
+		}
+		return sum % 10 == 0;
+	}
+
+	/**
+	 * Checks the license with the license server named by the user setting "licenseServer".
+	 * @return 0 valid license, 1 setting incomplete, 2 license refused or server unreachable, 3 invalid environment
+	 */
+	public static int licenseStatus() {
+		UserSettings settings = UserSettings.getInstance();
+		licenseType = null;
+		if (isEmpty(settings.getWorkspaceDir()) || isEmpty(settings.getEmail()) || isEmpty(settings.getLicense())) {
+			return 1;
+		}
+		String server = settings.getProperty("licenseServer");
+		if (isEmpty(server)) {
+			logger.warn("no license server set");
+			return 2;
+		}
+		try {
+			String query = "?email=" + URLEncoder.encode(settings.getEmail(), StandardCharsets.UTF_8)
+					+ "&key=" + URLEncoder.encode(settings.getLicense(), StandardCharsets.UTF_8);
+			HttpRequest request = HttpRequest.newBuilder(URI.create(server + "/license" + query))
+					.timeout(Duration.ofSeconds(10)).GET().build();
+			String answer = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build()
+					.send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
+			logger.info("license server answer: {}", answer);
+			switch (answer) {
+			case "FULL":
+			case "TRIAL":
+				licenseType = answer;
+				return 0;
+			case "INVALID_ENVIRONMENT":
+				return 3;
+			default:
+				return 2;
+			}
+		} catch (Exception e) {
+			logger.error("license server {} cannot be reached: {}", server, e.toString());
+			return 2;
+		}
+	}
+
+	public static boolean isTrialLicense() {
+		return "TRIAL".equals(licenseType);
+	}
+
+	public static boolean isFullLicense() {
+		return "FULL".equals(licenseType);
+	}
+}

@@ -110,8 +110,8 @@ public class DbService {
 			}
 			DbManager.getEntityManager().unwrap(Session.class).doWork(connection -> {
 				try (var statement = connection.createStatement()) {
-					for (String line : sql.split(";\\s*\\n")) {
-						if (!line.isBlank() && !line.trim().startsWith("--")) {
+					for (String line : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\\n")) {
+						if (!line.isBlank()) {
 							statement.execute(line);
 						}
 					}

@@ -1,0 +1,170 @@
+package support;
+
+import dbaccess.DbService;
+
+import entity.CompanyDao;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Dialog;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import model.GLB;
+
+import util.UserSettings;
+
+import view.IEditDialog;
+import view.UiService;
+
+/**
+ * Test support: a fresh workspace under the test home folder (the pom points user.home at target/test-home),
+ * the JavaFX thread, and dialogs loaded the way UiService.runEditDialog loads them, without showing them.
+ */
+public final class TestWorkspace {
+	private static boolean fxStarted = false;
+
+	/** the pane of the dialog openDialog loaded last */
+	public static DialogPane dialogPane = null;
+
+	private TestWorkspace() {
+	}
+
+	/**
+	 * Points the settings at a new, empty workspace whose database folder exists; closes any open database.
+	 */
+	public static Path newWorkspace() {
+		try {
+			DbService.getInstance().disconnectDB();
+			Path home = Paths.get(System.getProperty("user.home"));
+			Files.createDirectories(home);
+			Path workspace = Files.createTempDirectory(home, "ws");
+			UserSettings.getInstance().setWorkspaceDir(workspace.toString());
+			Files.createDirectories(Paths.get(UserSettings.getInstance().getDbDir()));
+			return workspace;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Creates a company database with its company row and opens it, as adding a company does.
+	 */
+	public static CompanyDao openNewCompany(String name, String state) {
+		DbService.createDB(name);
+		DbService.getInstance().connectDB(name);
+		CompanyDao company = new CompanyDao();
+		company.setCompanyId(1);
+		company.setCompanyName(name);
+		company.setState(state);
+		company.setPayFrequency("Biweekly");
+		DbService.getInstance().insertRecord(company);
+		GLB.init();
+		return GLB.COMPANY;
+	}
+
+	public static synchronized void startFx() throws InterruptedException {
+		if (!fxStarted) {
+			CountDownLatch started = new CountDownLatch(1);
+			Platform.startup(started::countDown);
+			started.await();
+			Platform.setImplicitExit(false);
+			fxStarted = true;
+		}
+	}
+
+	/**
+	 * Runs the call on the JavaFX thread and waits for its result.
+	 */
+	public static <T> T onFx(Callable<T> call) throws Exception {
+		startFx();
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get(60, TimeUnit.SECONDS);
+	}
+
+	public static void onFx(Runnable run) throws Exception {
+		onFx(() -> {
+			run.run();
+			return null;
+		});
+	}
+
+	/**
+	 * Loads the main window and shows it, as the program does after the license check.
+	 */
+	public static Scene showMainWindow() throws Exception {
+		return onFx(() -> {
+			Scene scene = UiService.getInstance().loadMainScene();
+			Stage stage = new Stage();
+			stage.setScene(scene);
+			UiService.getInstance().setMainStagePosition(stage);
+			stage.show();
+			return scene;
+		});
+	}
+
+	/**
+	 * Loads a dialog and calls its controller's initDialog(model), as UiService.runEditDialog does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <C extends IEditDialog> C openDialog(String fxml, Object model) throws Exception {
+		return onFx(() -> {
+			FXMLLoader loader = new FXMLLoader(TestWorkspace.class.getResource(fxml));
+			DialogPane pane = loader.load();
+			new Dialog<ButtonType>().setDialogPane(pane);
+			dialogPane = pane;
+			C controller = (C) loader.getController();
+			controller.initDialog(model);
+			return controller;
+		});
+	}
+
+	/**
+	 * Answers the next alert or confirmation the program shows with the given button.
+	 */
+	public static void answerNextDialog(ButtonType answer) {
+		Thread answering = new Thread(() -> {
+			for (int tries = 0; tries < 600; tries++) {
+				try {
+					Thread.sleep(100);
+					FutureTask<Boolean> press = new FutureTask<>(() -> {
+						for (Window window : Window.getWindows()) {
+							if (window.isShowing() && window.getScene() != null
+									&& window.getScene().getRoot() instanceof DialogPane) {
+								Button button = (Button) ((DialogPane) window.getScene().getRoot()).lookupButton(answer);
+								if (button != null) {
+									button.fire();
+									return true;
+								}
+							}
+						}
+						return false;
+					});
+					Platform.runLater(press);
+					if (press.get()) {
+						return;
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
+	}
+}

@@ -6,8 +6,8 @@ import java.util.Arrays;
  * The federal employment tax return the company files: Form 941 quarterly or Form 944 annually.
  */
 public enum FederalCompanyFilingType {
-	Form941("941 - Employer's Quarterly Federal Tax Return"),
-	Form944("944 - Employer's Annual Federal Tax Return");
+	Form941("Regular (Form 941)"),
+	Form944("Annual (Form 944)");
 
 	private final String desc;
 

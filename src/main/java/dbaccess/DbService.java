@@ -43,12 +43,12 @@ import util.Utils;
 /**
  * The one place the screens and models read and save the company's data through.
  * The company's database is the file named after the company in UserSettings.getDbDir().
- * getMsg() tells what went wrong in the last failed call, or null.
+ * getMsg() tells what went wrong in the last failed call, or "" when it succeeded.
  */
 public class DbService {
 	private static PrsLogger logger = PrsLogger.getLogger(DbService.class);
 	private static DbService instance = null;
-	private static String msg = null;
+	private static String msg = "";
 	private static String dbName = null;
 
 	private DbService() {
@@ -92,7 +92,7 @@ public class DbService {
 	 * Creates the company's database, replacing any of that name, with the rows a new company starts with.
 	 */
 	public static boolean createDB(String companyName) {
-		msg = null;
+		msg = "";
 		String path = dbPath(companyName);
 		try {
 			if (companyName.equals(dbName)) {
@@ -147,7 +147,7 @@ public class DbService {
 	 * Copies the template company's database to the new one, replacing any of that name.
 	 */
 	public static boolean cloneDB(String templatePath, String newPath) {
-		msg = null;
+		msg = "";
 		try {
 			if (dbName != null && dbFile(newPath).equals(dbFile(dbPath(dbName)))) {
 				getInstance().disconnectDB();
@@ -163,7 +163,7 @@ public class DbService {
 	}
 
 	public boolean connectDB(String companyName) {
-		msg = null;
+		msg = "";
 		dbName = null;
 		if (validateCreateDB(companyName) != 3) {
 			msg = "No database for company " + companyName;
@@ -207,7 +207,7 @@ public class DbService {
 	 * Renames the open company's database file; the connection is closed.
 	 */
 	public boolean renameDB(String newName) {
-		msg = null;
+		msg = "";
 		String oldName = dbName;
 		if (oldName == null || validateCreateDB(newName) != 0) {
 			msg = "Cannot rename the company database to " + newName;
@@ -226,13 +226,13 @@ public class DbService {
 
 	private boolean fail(String action, Object record, RuntimeException e) {
 		logger.error("failed to " + action + " " + record, e);
-		msg = e.getMessage();
+		msg = String.valueOf(e.getMessage());
 		DbManager.rollback();
 		return false;
 	}
 
 	public boolean insertRecord(Object record) {
-		msg = null;
+		msg = "";
 		try {
 			DbManager.insertQuiet(record);
 			DbManager.commit();
@@ -243,7 +243,7 @@ public class DbService {
 	}
 
 	public boolean updateRecord(Object record) {
-		msg = null;
+		msg = "";
 		try {
 			DbManager.updateQuiet(record);
 			DbManager.commit();
@@ -264,7 +264,7 @@ public class DbService {
 	 * Deletes the row with the record's key, if there is one.
 	 */
 	public boolean deleteRecord(Object record) {
-		msg = null;
+		msg = "";
 		try {
 			EntityManager em = DbManager.getEntityManager();
 			Object id = em.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(record);
@@ -308,7 +308,7 @@ public class DbService {
 	}
 
 	private int executeUpdate(String sql, Object... params) {
-		msg = null;
+		msg = "";
 		try {
 			DbManager.begin();
 			var query = DbManager.getEntityManager().createNativeQuery(sql);

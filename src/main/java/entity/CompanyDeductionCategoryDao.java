@@ -28,7 +28,7 @@ public class CompanyDeductionCategoryDao {
 	private Boolean isUsedOnW2Box10 = false;
 	private Boolean isUsedOnW2Box12 = false;
 	private Boolean isUsedOnW2Box14 = false;
-	private Boolean isDeductionActive = false;
+	private Boolean isDeductionActive = true;
 
 	public CompanyDeductionCategoryDao() {
 	}

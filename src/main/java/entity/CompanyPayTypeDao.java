@@ -22,7 +22,7 @@ public class CompanyPayTypeDao {
 	private String payTypeW2Box14Code;
 	private Boolean isReportedTips = false;
 	private Boolean isOmittedFromNetPay = false;
-	private Boolean isPayTypeActive = false;
+	private Boolean isPayTypeActive = true;
 
 	public CompanyPayTypeDao() {
 	}

@@ -27,7 +27,7 @@ public class CompanyTaxCategoryDao {
 	private Integer taxIdOfPercentageChoice;
 	private String w2Box14Code;
 	private Boolean isUsedOnW2Box19 = false;
-	private Boolean isTaxActive = false;
+	private Boolean isTaxActive = true;
 
 	public CompanyTaxCategoryDao() {
 	}

@@ -377,8 +377,8 @@ public class TaxDialogController implements IEditDialog {
             controller.typeChoice.setValue(taxMethod.desc);
             if (taxMethod == TaxMethod.PercentageOfTax) {
                 int idx = controller.taxCategory.getTaxIdOfPercentageChoice();
-                if (idx > 0 && idx <= controller.otherTaxCategories.size())
-                    controller.percentageChoice.setValue(controller.otherTaxCategories.get(idx - 1));
+                controller.otherTaxCategories.stream().filter(t -> t.getTaxId() == idx).findFirst()
+                        .ifPresent(controller.percentageChoice::setValue);
             }
         } else {
             controller.typeChoice.setValue(null);

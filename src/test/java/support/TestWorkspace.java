@@ -6,6 +6,7 @@ import entity.CompanyDao;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,11 +17,14 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.DialogPane;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -132,6 +136,31 @@ public final class TestWorkspace {
 			controller.initDialog(model);
 			return controller;
 		});
+	}
+
+	/**
+	 * @return the value of a controller's field, private ones included
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Clicks the node as a mouse does: its onMouseClicked handler runs.
+	 */
+	public static void click(Node node, int clickCount) throws Exception {
+		onFx(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY,
+				clickCount, false, false, false, false, true, false, false, true, false, false, null)));
 	}
 
 	/**

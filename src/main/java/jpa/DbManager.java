@@ -68,7 +68,9 @@ public class DbManager {
 		try {
 			Configuration cfg = new Configuration();
 			cfg.setProperty("hibernate.connection.driver_class", "org.sqlite.JDBC");
-			cfg.setProperty("hibernate.connection.url", "jdbc:sqlite:" + filePath);
+			// dates are kept as text yyyy-MM-dd
+			cfg.setProperty("hibernate.connection.url",
+					"jdbc:sqlite:" + filePath + "?date_class=TEXT&date_string_format=yyyy-MM-dd");
 			cfg.setProperty("hibernate.connection.pool_size", "1");
 			cfg.setProperty("hibernate.dialect", "org.hibernate.community.dialect.SQLiteDialect");
 			cfg.setProperty("hibernate.hbm2ddl.auto", "update");

@@ -16,6 +16,7 @@ import entity.CompanyDao;
 import entity.CompanyPayTypeTaxExemptionDao;
 import entity.CompanyTaxCategoryDao;
 import entity.EmployeeDao;
+import entity.EmployeeTaxCategoryDao;
 
 import java.util.List;
 
@@ -234,5 +235,33 @@ class CompanyScreensTest {
 		assertTrue(GLB.PAYTYPES.get(GLB.PAYTYPES.size() - 1).getIsPayTypeActive());
 		assertEquals("Uniforms", GLB.DEDUCTIONS.get(GLB.DEDUCTIONS.size() - 1).getDeductionTitle());
 		assertEquals(1000, GLB.DEDUCTIONS.get(GLB.DEDUCTIONS.size() - 1).getDeductionId());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void deletingACompanysOwnTaxFromThePaneRemovesItsExemptionsAndEmployeeRows() throws Exception {
+		TestWorkspace.newWorkspace();
+		Scene scene = TestWorkspace.showMainWindow();
+		onFx(() -> UiService.getInstance().reloadMainWin(TestWorkspace.openNewCompany("Acme Tools", "SC").getCompanyName()));
+		CompanyTaxCategoryDao tax = new CompanyTaxCategoryDao();
+		tax.setTaxId(1000);
+		tax.setTaxTitle("County Tax");
+		db.insertRecord(tax);
+		db.insertRecord(new CompanyPayTypeTaxExemptionDao(PayTypeBaseEnum.Bonus.ID, 1000));
+		EmployeeTaxCategoryDao employeeTax = new EmployeeTaxCategoryDao();
+		employeeTax.setEmployeeId(1);
+		employeeTax.setTaxId(1000);
+		db.insertRecord(employeeTax);
+		GLB.init();
+		TestWorkspace.click(scene.lookup("#companyButton"), 1);
+		TableView<CompanyTaxCategoryModel> taxes = (TableView<CompanyTaxCategoryModel>) scene.lookup("#taxCategories");
+
+		onFx(() -> taxes.getSelectionModel().select(TaxBaseCategory.size));
+		TestWorkspace.answerNextDialog(ButtonType.YES);
+		TestWorkspace.click(scene.lookup("#taxDeleteButton"), 1);
+
+		assertEquals(TaxBaseCategory.size, taxes.getItems().size());
+		assertEquals(0, db.findPayTypeTaxExemptionList(2, 1000).size());
+		assertEquals(0, db.getRecordCountById("EmployeeTaxCategory", "tax_id", 1000));
 	}
 }

@@ -47,8 +47,7 @@ class EmployeeScreensTest {
 		return scene;
 	}
 
-	private static EmployeeAddDialogController fillNewEmployee() throws Exception {
-		EmployeeAddDialogController dialog = TestWorkspace.openDialog("/view/fxml/EmployeeAddDialog.fxml", null);
+	private static EmployeeAddDialogController fillNewEmployee(EmployeeAddDialogController dialog) throws Exception {
 		onFx(() -> {
 			dialog.firstName.setText("Maria");
 			dialog.lastName.setText("Lopez");
@@ -59,6 +58,10 @@ class EmployeeScreensTest {
 			dialog.taxState.setValue("SC");
 		});
 		return dialog;
+	}
+
+	private static EmployeeAddDialogController fillNewEmployee() throws Exception {
+		return fillNewEmployee(TestWorkspace.openDialog("/view/fxml/EmployeeAddDialog.fxml", null));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -126,7 +129,7 @@ class EmployeeScreensTest {
 		Node finish = TestWorkspace.dialogPane.lookupButton(ButtonType.FINISH);
 		assertTrue(finish.isDisabled());
 
-		fillNewEmployeeInto(dialog);
+		fillNewEmployee(dialog);
 		onFx(() -> dialog.payTypes.forEach(p -> p.setPayRate("20")));
 		assertFalse(finish.isDisabled());
 
@@ -136,17 +139,6 @@ class EmployeeScreensTest {
 		});
 		assertTrue(finish.isDisabled());
 		assertEquals("Invalid Routing Number", dialog.errorMsg.getText());
-	}
-
-	private static void fillNewEmployeeInto(EmployeeAddDialogController dialog) throws Exception {
-		onFx(() -> {
-			dialog.firstName.setText("Maria");
-			dialog.lastName.setText("Lopez");
-			dialog.ssn.setPlainText("123456789");
-			dialog.address1.setText("40 Lady St");
-			dialog.zipCode.setText("29201");
-			dialog.taxState.setValue("SC");
-		});
 	}
 
 	@Test

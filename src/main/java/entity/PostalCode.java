@@ -1,21 +1,15 @@
 package entity;
 
 /**
- * A ZIP code with its city and state.
+ * The city and state of a ZIP code.
  */
 public class PostalCode {
-	private final String zipCode;
 	private final String city;
 	private final String state;
 
-	public PostalCode(String zipCode, String city, String state) {
-		this.zipCode = zipCode;
+	public PostalCode(String city, String state) {
 		this.city = city;
 		this.state = state;
-	}
-
-	public String getZipCode() {
-		return zipCode;
 	}
 
 	public String getCity() {

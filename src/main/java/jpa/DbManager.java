@@ -114,10 +114,6 @@ public class DbManager {
 		return em;
 	}
 
-	public static String getDbFilePath() {
-		return dbFilePath;
-	}
-
 	/**
 	 * Forgets the entities read so far, so that the next queries read the database again.
 	 */

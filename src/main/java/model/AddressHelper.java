@@ -26,7 +26,7 @@ public class AddressHelper {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] fields = line.split(",");
-				codes.put(fields[0], new PostalCode(fields[0], fields[1], fields[2]));
+				codes.put(fields[0], new PostalCode(fields[1], fields[2]));
 			}
 		} catch (IOException e) {
 			logger.error("failed to read ZIP codes", e);

@@ -56,7 +56,7 @@ public class DirectDepositEditModel {
 
 	// date and time formatters for the file
 	private DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyMMdd");
-	private DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("hhmm");
+	private DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HHmm");
 
 	/**
 	 * constructor to handle list of trans records

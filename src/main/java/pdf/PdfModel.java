@@ -102,6 +102,17 @@ public class PdfModel {
 			File file = File.createTempFile("payroll4us-", ".pdf");
 			file.deleteOnExit();
 			saveDocumentAs(file);
+			// the viewer is opened off the JavaFX thread: on Linux Desktop.open blocks the calling thread
+			Thread viewer = new Thread(() -> openInViewer(file), "print");
+			viewer.setDaemon(true);
+			viewer.start();
+		} catch (IOException e) {
+			logger.error("failed to print document", e);
+		}
+	}
+
+	private static void openInViewer(File file) {
+		try {
 			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 				Desktop.getDesktop().open(file);
 			} else {

@@ -117,7 +117,8 @@ public class SimpleTaskRunner<T> {
 	    // Set an event handler to be called when the task completes successfully.
 		worker.setOnSucceeded(event -> {
 			stage.close();
-        	successHandler.handle((T) worker.getValue());
+			// a caller without a handler only waits for the task to end
+			if (successHandler != null) successHandler.handle((T) worker.getValue());
 		});
 	    // Set an event handler to be called when the task fails
 		worker.setOnFailed(event -> {

@@ -4,7 +4,8 @@ import javafx.event.EventHandler;
 import javafx.scene.input.KeyEvent;
 
 /**
- * Key handler of the paycheck layout setup scene: a pressed arrow key moves the selected check item by one point.
+ * Key handler of the paycheck layout setup scene: a released arrow key moves the selected check item by one point
+ * (the scroll pane's filter consumes the key presses while an item is selected).
  */
 public class KeyMoveHandler implements EventHandler<KeyEvent> {
 	private final PaycheckLayoutSetupDialogController controller;
@@ -15,7 +16,7 @@ public class KeyMoveHandler implements EventHandler<KeyEvent> {
 
 	@Override
 	public void handle(KeyEvent event) {
-		if (event.getEventType() == KeyEvent.KEY_PRESSED) {
+		if (event.getEventType() == KeyEvent.KEY_RELEASED) {
 			controller.moveSelectedByKey(event);
 		}
 	}

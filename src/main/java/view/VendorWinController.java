@@ -153,6 +153,17 @@ public class VendorWinController implements ITableWin{
 		deletePaymentItem.setOnAction(new VendorButtonHandler(this));		
 		paymentTable.setContextMenu(menu);
 		
+		// filter the vendor list by last or company name, or by first and last name
+		nameSearchField.textProperty().addListener((observable, oldValue, newValue) -> {
+			String[] names = Utils.isEmpty(newValue) ? new String[0] : newValue.split(" ");
+			filteredVendors.setPredicate(vendor -> names.length == 0
+					|| (names.length == 1 && (Utils.startsWithIgnoreCase(vendor.getLastName(), names[0])
+							|| Utils.startsWithIgnoreCase(vendor.getCompanyName(), names[0])))
+					|| (names.length > 1 && Utils.startsWithIgnoreCase(vendor.getFirstName(), names[0])
+							&& Utils.startsWithIgnoreCase(vendor.getLastName(), names[1])));
+			UiService.getInstance().setCenterLabel(filteredVendors.size() + " vendors");
+		});
+
 		loadVendors();
     }
 

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -34,6 +36,9 @@ import javafx.stage.Window;
 import math.Decimal;
 
 import model.GLB;
+
+import task.ISimpleOperation;
+import task.SimpleTaskRunner;
 
 import util.UserSettings;
 
@@ -111,6 +116,26 @@ public final class TestWorkspace {
 			run.run();
 			return null;
 		});
+	}
+
+	/**
+	 * Runs the operation through SimpleTaskRunner without a success handler, as the file jobs do.
+	 *
+	 * @return what the JavaFX thread met uncaught meanwhile
+	 */
+	public static <T> List<Throwable> runTask(ISimpleOperation<T> operation) throws Exception {
+		List<Throwable> uncaught = new ArrayList<>();
+		onFx(() -> {
+			Thread fx = Thread.currentThread();
+			Thread.UncaughtExceptionHandler before = fx.getUncaughtExceptionHandler();
+			fx.setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+			try {
+				SimpleTaskRunner.makeRunner(operation).withTitle("File").run();
+			} finally {
+				fx.setUncaughtExceptionHandler(before);
+			}
+		});
+		return uncaught;
 	}
 
 	/**

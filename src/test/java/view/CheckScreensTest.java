@@ -24,6 +24,7 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Pagination;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -160,7 +161,11 @@ class CheckScreensTest {
 		ImageView page = TestWorkspace.field(layout, "pageView");
 		clickAt(page, x + 5, 792 - y - 2);                      // picks the payee name (zoom 100%)
 		DialogPane pane = TestWorkspace.dialogPane;
-		onFx(() -> pane.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.RIGHT, false, false, false, false)));
+		ScrollPane preview = TestWorkspace.field(layout, "scrollPane");
+		onFx(() -> {  // the arrow key on the preview: its press is consumed there, its release moves the item
+			preview.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.RIGHT, false, false, false, false));
+			preview.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.RIGHT, false, false, false, false));
+		});
 		TestWorkspace.click(pane.lookup("#upBtn"), 1);
 		onFx(layout::saveChanges);
 

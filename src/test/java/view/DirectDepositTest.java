@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import javafx.collections.transformation.FilteredList;
@@ -120,9 +121,14 @@ class DirectDepositTest {
 		model.setFileModifier("A");
 		model.setIsBalancedFile(true);
 		model.setIsPreNoteFile(false);
-		model.generateDirectDepositFile();
+		assertEquals(List.of(), TestWorkspace.runTask(updater -> {
+			model.generateDirectDepositFile();
+			return true;
+		}));
 
 		List<String> lines = Files.readAllLines(Paths.get(fileName));
+		LocalDateTime created = TestWorkspace.field(model, "fileCreationTime");
+		assertEquals(String.format("%02d%02d", created.getHour(), created.getMinute()), lines.get(0).substring(29, 33));
 		assertEquals(10, lines.size()); // 7 records and 3 lines of 9s fill the block of 10
 		assertTrue(lines.stream().allMatch(l -> l.length() == 94));
 		long credit = cents(net1) + cents(net2);

@@ -1,6 +1,7 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static support.TestWorkspace.field;
@@ -113,6 +114,7 @@ class FederalFormsTest {
 		assertEquals("-0.01", ((TextField) field(f941, "adjustment")).getText());
 		assertEquals(3, f941.getDocumentPageCount());
 		assertEquals(List.of(1, 2, 3), ((ComboBox<Integer>) field(forms, "pageBox")).getItems());
+		assertFalse(((Button) field(forms, "pageDownBtn")).isDisabled());
 
 		PDAcroForm form = savedForm(f941, "F941-2026-Q1.pdf");
 		String[][] lines = { { "f1_12", "2" }, { "f1_13", "5500" }, { "f1_14", "55" }, { "f1_15", "400" }, { "f1_17", "5500" },

@@ -224,7 +224,10 @@ class Form1099Test {
 		File file = new File(UserSettings.getInstance().getWorkspaceDir() + "/Acme Tools/Forms/Federal/Acme Tools-EF1099-2026.txt");
 		file.getParentFile().mkdirs();
 		model.setFileName(file.getPath());
-		model.generateEF1099Form();
+		assertEquals(List.of(), TestWorkspace.runTask(updater -> {
+			model.generateEF1099Form();
+			return true;
+		}));
 
 		// IRS Publication 1220: T transmitter, per form A payer, B payees, C end of payer, K state totals; F end of file
 		String content = Files.readString(file.toPath());

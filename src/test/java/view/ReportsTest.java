@@ -165,6 +165,8 @@ class ReportsTest {
 	@Test
 	void payrollSummaryShowsWagesTaxesDeductionsAndCounts() throws Exception {
 		String text = chooseAndRead("Payroll Summary Report");
+		assertTrue(TestWorkspace.<Button>field(reportWin, "excelBtn").isDisabled());  // a PDF-only report
+		assertTrue(TestWorkspace.<Button>field(reportWin, "csvBtn").isDisabled());
 		assertShows(text, "Regular Pay 80.00 2,000.00", "Salary 1,500.00", "Total Wages 80.00 3,500.00",
 				"Total Taxes Paid By Employee 717.75", "Total Taxes Paid By Employer 306.25", "Total Taxes 1,024.00",
 				"401(k) Employee Contribution 48.00", "Total Employees Who Received Payroll Checks: 2", "Total Payroll Checks: 3",

@@ -101,6 +101,13 @@ class VendorScreensTest {
 		addVendor(null, "Lee", "Morgan", null);
 		assertEquals(List.of("Palmetto Lawn Care", "Lee Morgan"),
 				vendorList.getItems().stream().map(VendorDao::getVendorFullName).toList());
+		// the search field: a company or last name, or a first and last name
+		TextField search = (TextField) scene.lookup("#nameSearchField");
+		onFx(() -> search.setText("mor"));
+		assertEquals(List.of("Lee Morgan"), vendorList.getItems().stream().map(VendorDao::getVendorFullName).toList());
+		onFx(() -> search.setText("sam re"));
+		assertEquals(List.of("Palmetto Lawn Care"), vendorList.getItems().stream().map(VendorDao::getVendorFullName).toList());
+		onFx(() -> search.setText(""));
 		VendorDao lawnCare = vendorList.getItems().get(0);
 		assertEquals("57-1234567", db.findRecordById(VendorDao.class, 1).getVendorTaxId());
 

@@ -259,7 +259,7 @@ class W2FormsTest {
 		file.getParentFile().mkdirs();
 		efw2.getEfw2().setBsoUserId(bso.getText());
 		efw2.setFileName(file.getPath());
-		assertTrue(efw2.generateEFW2Form());
+		assertEquals(List.of(), TestWorkspace.runTask(updater -> efw2.generateEFW2Form()));
 
 		List<String> records = Files.readAllLines(file.toPath());
 		assertEquals("RA RE RW RS RW RO RS RT RU RV RF", records.stream().map(r -> r.substring(0, 2)).collect(Collectors.joining(" ")));
@@ -280,7 +280,8 @@ class W2FormsTest {
 		assertEquals('1', rw.charAt(487));  // retirement plan
 		assertEquals("RS45", rs.substring(0, 4));
 		assertEquals("250123456", rs.substring(247, 256));
-		assertEquals("45" + "00000760000" + "00000035508", rs.substring(273, 297));
+		// state code, taxable wages 276-286, income tax withheld 287-296, then other state data from 297
+		assertEquals("45" + "00000760000" + "0000035508" + " ", rs.substring(273, 297));
 		assertEquals("00000012000", ro.substring(44, 55));  // Ken's SIMPLE IRA
 
 		String rt = records.get(7), ru = records.get(8), rf = records.get(10);

@@ -92,11 +92,11 @@ public class StateTaxAgent implements IStateTaxAgent {
 	public void generateRSRecord(PrintWriter writer, W2FormFieldData data) {
 		EmployeeDao e = data.getEmployee();
 		writer.println(String.format("RS45%5s%-9.9s%-15.15s%-15.15s%-20.20s%4s%-22.22s%-22.22s%-22.22s%-2.2s%-5.5s%-4.4s"
-				+ "%98s%-20.20s%6s45%s%s%215s", "", Utils.filterDigits(e.getSocialSecurityNumber()), Utils.show(e.getFirstName()),
+				+ "%98s%-20.20s%6s45%s%s%216s", "", Utils.filterDigits(e.getSocialSecurityNumber()), Utils.show(e.getFirstName()),
 				Utils.show(e.getMiddleName()), Utils.show(e.getLastName()), "", Utils.show(e.getAddress2()),
 				Utils.show(e.getAddress1()), Utils.show(e.getCity()), Utils.show(e.getState()),
 				Utils.formatZipCode(e.getZipCode()), Utils.formatZipCodeExt(e.getZipCode()), "",
 				Utils.show(data.getBox15StateEIN()), "", Utils.CurrencyToIntString(data.getStateWages(), 11),
-				Utils.CurrencyToIntString(data.getStateIncomeTax(), 11), "").toUpperCase());
+				Utils.CurrencyToIntString(data.getStateIncomeTax(), 10), "").toUpperCase());
 	}
 }

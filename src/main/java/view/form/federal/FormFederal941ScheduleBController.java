@@ -225,6 +225,11 @@ public class FormFederal941ScheduleBController extends AbstractDocumentWin {
 	}
 
 	@Override
+	public void exportPdfDocument() {
+		onClickSaveFormButton(null);
+	}
+
+	@Override
 	public boolean[] getEnabledToolbarControls() {
 		return new boolean[] {true, true, false, false, true, true, false, false, false};
 	}

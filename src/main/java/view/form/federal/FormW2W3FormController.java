@@ -632,6 +632,11 @@ public class FormW2W3FormController extends AbstractDocumentWin{
     }
 
     @Override
+    public void exportPdfDocument() {
+        onSaveSelectedW2Forms(null);
+    }
+
+    @Override
     public boolean[] getEnabledToolbarControls() {
         boolean[] array = {
                 true,

@@ -19,15 +19,18 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -150,6 +153,22 @@ public final class TestWorkspace {
 			stage.show();
 			return scene;
 		});
+	}
+
+	/**
+	 * @return the buttons, check boxes and menu buttons shown in the scene that lie beyond its width or height
+	 */
+	public static List<String> controlsOutside(Scene scene) throws Exception {
+		onFx(() -> scene.getRoot().layout());
+		return onFx(() -> Stream.of(".button", ".check-box", ".menu-button").flatMap(s -> scene.getRoot().lookupAll(s).stream()).filter(node -> {
+			for (Node n = node; n != null; n = n.getParent()) {
+				if (!n.isVisible()) {
+					return false;
+				}
+			}
+			Bounds b = node.localToScene(node.getBoundsInLocal());
+			return b.getMaxX() > scene.getWidth() || b.getMaxY() > scene.getHeight();
+		}).map(node -> ((Labeled) node).getText()).toList());
 	}
 
 	/**

@@ -187,6 +187,7 @@ class Form1099Test {
 		assertTrue(copies.contains("Copy 1 -") && copies.contains("Copy B -"));
 		assertFalse(copies.contains("Copy 2 -"));
 		assertEquals("$5000.00", box(saved(misc, "Form1099-MISC copies.pdf"), 1, 1, 8));
+		assertEquals(List.of(), TestWorkspace.controlsOutside(scene));  // the drawn forms leave the boxes and buttons in the window
 	}
 
 	@Test

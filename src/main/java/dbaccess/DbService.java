@@ -145,7 +145,7 @@ public class DbService {
 		msg = "";
 		String path = dbPath(companyName);
 		try {
-			if (companyName.equals(dbName)) {
+			if (dbName != null) {
 				getInstance().disconnectDB();
 			}
 			Files.createDirectories(Paths.get(UserSettings.getInstance().getDbDir()));

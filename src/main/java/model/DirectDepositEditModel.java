@@ -149,10 +149,12 @@ public class DirectDepositEditModel {
 		}
 
 		// write the last offset record if there were records written
-		writeOffsetRecord();
+		if (currentPayDate != null) {
+			writeOffsetRecord();
 
-		// write the batch control record
-		writeBatchControl();
+			// write the batch control record
+			writeBatchControl();
+		}
 
 		// write the file control record
 		writeFileControl();
@@ -161,7 +163,8 @@ public class DirectDepositEditModel {
 		writer.close();
 
 		// save the direct deposit record and mark the paychecks
-		saveRecords();
+		if (checkCount > 0)
+			saveRecords();
 	}
 
 	private void writeFileHeader() {

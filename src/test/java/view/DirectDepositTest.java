@@ -111,6 +111,21 @@ class DirectDepositTest {
 		onFx(() -> from.setValue(null));
 		assertEquals(2, transactions.getItems().size());
 
+		// with every paycheck deselected the file holds no batch and no deposit is recorded
+		String none = UserSettings.getInstance().getWorkspaceDir() + File.separator + "none.txt";
+		List<PaycheckDirectDepositModel> outstanding = transactions.getItems();
+		onFx(() -> outstanding.forEach(t -> t.setIsSelected(false)));
+		DirectDepositEditModel noneSelected = new DirectDepositEditModel(
+				(FilteredList<PaycheckDirectDepositModel>) transactions.getItems());
+		noneSelected.setFileName(none);
+		assertEquals(List.of(), TestWorkspace.runTask(updater -> {
+			noneSelected.generateDirectDepositFile();
+			return true;
+		}));
+		assertEquals(List.of("1", "9"), Files.readAllLines(Paths.get(none)).stream().map(l -> l.substring(0, 1)).distinct().toList());
+		assertEquals(List.of(), db.findAll(DirectDepositDao.class));
+		onFx(() -> outstanding.forEach(t -> t.setIsSelected(true)));
+
 		// what the create button does after the file chooser
 		String fileName = UserSettings.getInstance().getWorkspaceDir() + File.separator + "Acme Tools" + File.separator
 				+ "directdeposit" + File.separator + "dd.txt";

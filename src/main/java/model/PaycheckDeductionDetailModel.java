@@ -29,7 +29,7 @@ public class PaycheckDeductionDetailModel {
 
 	public PaycheckDeductionDetailModel() {
 		dao = new PaycheckDeductionDetailDao();
-		deductionYTD=deductionYTDPrev=Consts.ZeroDollar;
+		deductionYTD=deductionYTDPrev=deductionBaseYTD=deductionBaseYTDPrev=Consts.ZeroDollar;
 	}
 	
 	public PaycheckDeductionDetailModel(PaycheckDeductionDetailDao dao) {
@@ -38,13 +38,13 @@ public class PaycheckDeductionDetailModel {
 		if(this.dao != null) {
 			cat = GLB.getDeductionById(this.getDeductionId());
 		}
-		if(!Utils.isEmpty(cat.getCutoff())) {
+		if(cat != null && !Utils.isEmpty(cat.getCutoff())) {
 			this.maxAnnualDeduction = cat.getCutoff();
 		}
-		else if(dao.getDeductionId().intValue() == DeductionBaseCategory.Ded401kEmployee.ID) {
+		else if(dao != null && dao.getDeductionId().intValue() == DeductionBaseCategory.Ded401kEmployee.ID) {
 			this.maxAnnualDeduction = Consts.max401kDeduction;
 		}
-		else if(dao.getDeductionId().intValue() == DeductionBaseCategory.DedIraEmployee.ID) {
+		else if(dao != null && dao.getDeductionId().intValue() == DeductionBaseCategory.DedIraEmployee.ID) {
 			this.maxAnnualDeduction = Consts.maxIRADeduction;
 		}
 	}

@@ -115,6 +115,7 @@ public class PaycheckEditModel {
 		initTaxIndexMap();
 		minNetPay = ts.getMinNetPayAmt();
 		checkYTD = new CheckYTDModel();		
+		loadPriorYTD();
 	}
 
 	public EmployeeDao getEmployee() {
@@ -648,7 +649,7 @@ public class PaycheckEditModel {
 		else {
 			rate = getTaxRateForQuarter(sutaCat);   // employer rate
 			if (rate != null) {
-				rate = rate.divide(Decimal.valueOf(100.0), 4, RoundingMode.HALF_UP);  // rate saved as 7.04 (percentage unit), divide by 100 to get to decimal
+				rate = rate.divide(Decimal.valueOf(100.0), 6, RoundingMode.HALF_UP);  // rate saved as 7.04 (percentage unit), divide by 100 to get to decimal
 			}
 		}
 		
@@ -1046,6 +1047,8 @@ public class PaycheckEditModel {
 			}
 			payTypeDetail.setPayQty(Consts.ZeroQty);
 			payTypeDetail.setPayRate(amt.setScale(4, RoundingMode.HALF_UP));
+		} else {
+			amt = fieldName.equals("AMT") ? payTypeDetail.getPayValue() : qty.multiply(rate);
 		}
 		
 		amt = amt.setScale(2, RoundingMode.HALF_UP);

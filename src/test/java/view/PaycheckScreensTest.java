@@ -13,6 +13,7 @@ import dbaccess.DbService;
 import entity.CompanyTaxCategoryDao;
 import entity.EmployeeDao;
 import entity.EmployeeDeductionCategoryDao;
+import entity.EmployeePayTypeDao;
 import entity.PaycheckDTO;
 import entity.PaycheckDao;
 import entity.PaycheckTaxDetailDao;
@@ -213,5 +214,32 @@ class PaycheckScreensTest {
 		List<PaycheckTaxDetailModel> taxes = payHours(employee, "80").getTaxDetailList();
 		assertEquals("1.40", tax(taxes, TaxBaseCategory.SUTAEmployee).toString());  // PA 0.07% of 2,000
 		assertEquals("20.00", taxes.stream().filter(t -> t.getTaxId() == 1000).findFirst().get().getTaxAmount().toString());
+	}
+
+	@Test
+	void pieceWorkPaysQuantityTimesRateAndTheEmployerSutaRateKeepsItsThirdDecimal() throws Exception {
+		TestWorkspace.newWorkspace();
+		TestWorkspace.openNewCompany("Acme Tools", "SC");
+		CompanyTaxCategoryDao suta = GLB.getTaxById(TaxBaseCategory.SUTAEmployer.ID);
+		suta.setTaxValueQ1(Decimal.of("1.234"));
+		db.updateRecord(suta);
+		GLB.init();
+		EmployeeDao employee = addEmployee("Maria", "Lopez", "Single", true, "25.00");
+		EmployeePayTypeDao piece = new EmployeePayTypeDao();
+		piece.setEmployeeId(employee.getEmployeeId());
+		piece.setPayTypeId(PayTypeBaseEnum.PieceWork.ID);
+		piece.setPayRate(Decimal.of("0.50"));
+		db.insertRecord(piece);
+
+		PaycheckEditModel check = onFx(() -> new PaycheckEditModel(employee));
+		PaycheckPayTypeDetailModel pieces = check.getPayDetailList().stream()
+				.filter(p -> p.getPayTypeId() == PayTypeBaseEnum.PieceWork.ID).findFirst().get();
+		onFx(() -> {
+			check.updatePayDetail(check.getPayDetailList().get(0), "HRS/QTY", "80");
+			check.updatePayDetail(pieces, "HRS/QTY", "300");
+		});
+		assertEquals("150.00", pieces.getPayValue().toString());
+		assertEquals("2150.00", check.getGrossPayAmt().toString());
+		assertEquals("26.53", tax(check.getTaxDetailList(), TaxBaseCategory.SUTAEmployer).toString());  // 1.234% of 2,150
 	}
 }

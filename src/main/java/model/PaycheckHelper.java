@@ -105,6 +105,7 @@ public class PaycheckHelper {
                     payDate = payDate.minusMonths(1);
                     beginDate = payDate.withDayOfMonth(16);
                     endDate = payDate.withDayOfMonth(payDate.lengthOfMonth());
+                    payDate = endDate;
                 }
             }
         }

@@ -176,6 +176,9 @@ public class PaycheckPayTypeDetailModel {
                 payValue == null ||
                 !payValue.equals(currentPayValue)) {
             this.dao.setPayValue(payValue);
+            if (payValue != null && this.payTypeYTDPrev != null) {
+                this.payTypeYTD = this.payTypeYTDPrev.add(payValue);
+            }
         }
     }
 

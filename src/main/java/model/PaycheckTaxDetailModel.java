@@ -152,7 +152,9 @@ public class PaycheckTaxDetailModel implements DisableableModel {
                 || !taxAmount.equals(currentTaxAmount)) {
             this.dao.setTaxAmount(taxAmount);
         }
-        this.taxYTD = this.taxYTDPrev.add(taxAmount);
+        if (taxAmount != null) {
+            this.taxYTD = this.taxYTDPrev.add(taxAmount);
+        }
     }
 
     public String getTaxAmountStr() {
@@ -167,7 +169,9 @@ public class PaycheckTaxDetailModel implements DisableableModel {
                 || !taxAmount.equals(currentTaxAmount)) {
             this.dao.setTaxAmount(taxAmount);
         }
-        this.taxYTD = this.taxYTDPrev.add(taxAmount);
+        if (taxAmount != null) {
+            this.taxYTD = this.taxYTDPrev.add(taxAmount);
+        }
     }
 
     public String getTaxCategoryVersion() {

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
 import java.util.List;
 
 import log.PrsLogger;
@@ -68,6 +69,9 @@ public class PaycheckTemplateHelper {
             PaycheckTemplateModel ret = (PaycheckTemplateModel) ois.readObject();
             ret.setUnsaved(false);
             return ret;
+        } catch (StreamCorruptedException e) {
+            // not an object stream; the file holds the JSON form
+            return readPaycheckTemplate();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -84,6 +84,7 @@ public class TimeSheetImportEditModel {
 			}
 		}
 		else {
+			payDate = today;
 			beginDate = payDate.minusDays(1);
 			endDate = payDate.minusDays(1);
 		}
@@ -115,7 +116,9 @@ public class TimeSheetImportEditModel {
 			endDate = LocalDate.of(this.beginDate.getYear(), this.beginDate.getMonth(), this.beginDate.lengthOfMonth());
 		}
 		else if (payPeriod == PayPeriod.Semimonthly) {
-			endDate = this.beginDate.plusDays(diffDays > 14 ? 14 : diffDays);
+			endDate = this.beginDate.getDayOfMonth() > 15
+					? this.beginDate.withDayOfMonth(this.beginDate.lengthOfMonth())
+					: this.beginDate.plusDays(diffDays > 14 ? 14 : diffDays);
 		}
 		else {
 			endDate = this.beginDate.plusDays(diffDays > 1 ? 1 : diffDays);

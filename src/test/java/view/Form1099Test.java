@@ -261,5 +261,18 @@ class Form1099Test {
 		EFile1099DialogController next = TestWorkspace.openDialog("/view/fxml/EFile1099SubmitDialog.fxml", null);
 		assertEquals("29601", ((TextField) field(next, "submitterCompanyZipCodeFld")).getText());
 		assertEquals("Greenville", ((TextField) field(next, "submitterCompanyCityFld")).getText());
+
+		// a year of 1099-NEC payees only has one payer record, and the end of file counts one
+		DbService.getInstance().deleteRecordsForId(VendorPaymentDao.class, "vendor_id", 3);
+		DbService.getInstance().deleteRecordsForId(VendorPaymentDao.class, "vendor_id", 4);
+		EFile1099EditModel necOnly = field(TestWorkspace.openDialog("/view/fxml/EFile1099SubmitDialog.fxml", null), "editModel");
+		necOnly.setFileName(file.getPath());
+		assertEquals(List.of(), TestWorkspace.runTask(updater -> {
+			necOnly.generateEF1099Form();
+			return true;
+		}));
+		String last = Files.readString(file.toPath());
+		assertEquals(List.of("TABBCKF", "00000001"), List.of(IntStream.range(0, last.length() / 750)
+				.mapToObj(i -> last.substring(i * 750, i * 750 + 1)).reduce("", String::concat), pos(last.substring(last.length() - 750), 2, 9)));
 	}
 }

@@ -264,7 +264,9 @@ public class EFile1099EditModel {
 
     int payCount = miscCount + necCount;
     writeRaw("F");
-    val = "00000002";
+    int payerCount = (((miscPayees != null) && (miscPayees.size() > 0)) ? 1 : 0)
+            + (((necPayees != null) && (necPayees.size() > 0)) ? 1 : 0);
+    val = Utils.IntToString( payerCount, 8);
     writeRaw( val);
     val = "000000000000000000000"; // zeroes
     writeRaw( val);

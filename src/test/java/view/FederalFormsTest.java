@@ -168,7 +168,7 @@ class FederalFormsTest {
 		paid(5, 1, LocalDate.of(2026, 3, 31), "1000.00", "50.00", "62.00", "14.50");
 		Path deposits = Files.writeString(workspace.resolve("deposits.csv"), "Tax Form,Tax Period,Total Payment,Settlement Date,Cancellation\n"
 				+ "941,2026/Q1,912.00,01/14/2026,\n941,2026/Q1,456.00,02/13/2026,\n941,2026/Q1,329.58,03/18/2026,Cancelled\n"
-				+ "940,2026/Q1,42.00,01/30/2026,\n");
+				+ "941,2026/Q1,100.00,,\n940,2026/Q1,42.00,01/30/2026,\n");
 		FormWinController forms = openForm("Federal Quarterly (941 Schedule B)");
 		AbstractDocumentWin scheduleB = field(forms, "document");
 		Federal941SBFormModel model = field(scheduleB, "model");

@@ -230,16 +230,16 @@ public class Federal941SBFormModel {
 					taxForm = cellText(row.getCell(taxFormIdx));
 					taxPeriod = cellText(row.getCell(taxPeriodIdx));
 					cancel = cellText(row.getCell(cancelIdx));
-					String amount = row.getCell(totalPaymentIdx).toString();
-					if (amount == null) {
+					String amount = cellText(row.getCell(totalPaymentIdx));
+					if (Utils.isEmpty(amount)) {
 						totalPayment = Decimal.ZERO;
 					} else {
 						amount = amount.replaceAll("[$,\" ]", "");
 						totalPayment = Decimal.of(amount);
 					}
 	
-					String sdate = row.getCell(settlementDateIdx).toString();
-					if (sdate == null) {
+					String sdate = cellText(row.getCell(settlementDateIdx));
+					if (Utils.isEmpty(sdate)) {
 						settlementDate = null;
 					} else {
 						DateTimeFormatter format = DateTimeFormatter.ofPattern("dd-MMM-yyyy");
@@ -257,7 +257,7 @@ public class Federal941SBFormModel {
 						}
 					}
 	
-					if (!Utils.isEmpty(taxForm) && taxForm.contains("941") && quarterPeriod.equalsIgnoreCase(taxPeriod) && Utils.isEmpty(cancel)) {
+					if (!Utils.isEmpty(taxForm) && taxForm.contains("941") && quarterPeriod.equalsIgnoreCase(taxPeriod) && Utils.isEmpty(cancel) && settlementDate != null) {
 						logger.info("Row({}): [{}], [{}], [{}], [{}]", i + 1, taxForm, taxPeriod, totalPayment, settlementDate);
 						FederalTaxDepositSettlement settlement = new FederalTaxDepositSettlement(taxPeriod, totalPayment, settlementDate);
 						boolean matched = false;
@@ -274,8 +274,6 @@ public class Federal941SBFormModel {
 					}
 				}		
 				closeWorkbook();
-				applySettlements();
-				// the settlements are matched a second time once the file has been read
 				applySettlements();
 				return true;						
 			}
@@ -298,7 +296,7 @@ public class Federal941SBFormModel {
 				Decimal totalPayment = Utils.stringToDecimal(row.getField("Total Payment"));
 				LocalDate settlementDate = Utils.stringToLocalDate(row.getField("Settlement Date"));
 				
-				if (!Utils.isEmpty(taxForm) && taxForm.contains("941") && taxPeriod.equalsIgnoreCase(taxPeriod_) && Utils.isEmpty(cancel)) {
+				if (!Utils.isEmpty(taxForm) && taxForm.contains("941") && taxPeriod.equalsIgnoreCase(taxPeriod_) && Utils.isEmpty(cancel) && settlementDate != null) {
 					logger.info("Row({}): [{}], [{}], [{}], [{}]", taxForm, taxPeriod_, totalPayment, settlementDate);
 					FederalTaxDepositSettlement settlement = new FederalTaxDepositSettlement(taxPeriod_, totalPayment, settlementDate);
 					boolean matched = false;
@@ -362,7 +360,7 @@ public class Federal941SBFormModel {
 		FederalTaxDeposit bestDeposit = null;
 		for (FederalTaxDeposit deposit : depositList) {
 			LocalDate payDate = deposit.getPayDate();
-			if (payDate == null || payDate.isAfter(settlementDate)) {
+			if (payDate == null || payDate.isAfter(settlementDate) || deposit.getSettlement() != null) {
 				continue;
 			}
 			if (bestDeposit == null || payDate.isAfter(bestDeposit.getPayDate())) {

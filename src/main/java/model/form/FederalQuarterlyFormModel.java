@@ -112,7 +112,7 @@ public class FederalQuarterlyFormModel {
 		logger.info("tax records=" + (taxCategorySums != null ? taxCategorySums.size() : 0));
 
 		taxSumsById = new HashMap<Integer, PayPeriodTaxCategorySumDTO>();
-		for (PayPeriodTaxCategorySumDTO taxSum : taxCategorySums) {
+		for (PayPeriodTaxCategorySumDTO taxSum : taxCategorySums != null ? taxCategorySums : new ArrayList<PayPeriodTaxCategorySumDTO>()) {
 			taxSumsById.put(taxSum.getTaxId(), taxSum);
 		}
 		

@@ -211,6 +211,7 @@ public class StateAnnualForm1606Model {
 		if (taxDepositAmt != null) {
 			if (taxAmt4.compareTo(taxDepositAmt) >= 0) {
 				taxDue = taxAmt4.subtract(taxDepositAmt);
+				taxRefundAmt = null;
 			} else {
 				taxDue = Decimal.ZERO;
 				taxRefundAmt = taxDepositAmt.subtract(taxAmt4);

@@ -197,8 +197,8 @@ public class PdfFormFederalQuarterly941
          *
          */
         String[] fein1 = form.getFein().split("-");
-        this.acroForm.getField("topmostSubform[0].Page2[0].EIN_Number[0].f1_1[0]").setValue(fein1[0]);
-        this.acroForm.getField("topmostSubform[0].Page2[0].EIN_Number[0].f1_2[0]").setValue(fein1[1]);
+        this.acroForm.getField("topmostSubform[0].Page2[0].EIN_Number[0].f1_1[0]").setValue(fein1.length > 1 ? fein1[0] : fein.substring(0,2));
+        this.acroForm.getField("topmostSubform[0].Page2[0].EIN_Number[0].f1_2[0]").setValue(fein1.length > 1 ? fein1[1] : fein.substring(2,9));
 
         /**
          *
@@ -254,8 +254,8 @@ public class PdfFormFederalQuarterly941
          *
          */
         String[] fein2 = form.getFein().split("-");
-        this.acroForm.getField("topmostSubform[0].Page3[0].EIN_Number[0].f1_1[0]").setValue(fein2[0]);
-        this.acroForm.getField("topmostSubform[0].Page3[0].EIN_Number[0].f1_2[0]").setValue(fein2[1]);
+        this.acroForm.getField("topmostSubform[0].Page3[0].EIN_Number[0].f1_1[0]").setValue(fein2.length > 1 ? fein2[0] : fein.substring(0,2));
+        this.acroForm.getField("topmostSubform[0].Page3[0].EIN_Number[0].f1_2[0]").setValue(fein2.length > 1 ? fein2[1] : fein.substring(2,9));
 
         /**
          *

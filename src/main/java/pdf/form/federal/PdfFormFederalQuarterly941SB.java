@@ -109,6 +109,9 @@ public class PdfFormFederalQuarterly941SB {
 			// remove all non-digits
 			leadingZeroEinStr = leadingZeroEinStr.replaceAll( "\\D+", "" );
 
+			// restore leading zeros to a full nine digits
+			while ( leadingZeroEinStr.length() < 9 ) leadingZeroEinStr = "0" + leadingZeroEinStr;
+
 			for (int i=1; i<10; i++) {
 				String fldName = "topmostSubform[0].Page1[0].Header-Entity[0].Entity[0].f1_0" + i + "[0]";
 

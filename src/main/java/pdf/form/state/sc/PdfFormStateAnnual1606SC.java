@@ -108,7 +108,7 @@ public class PdfFormStateAnnual1606SC {
     ty = ty - this.font.getHeight(this.fontSize) - 12;
     contentStream.beginText();
     contentStream.newLineAtOffset(40, ty);
-    contentStream.showText(formModel.getAddress2());
+    contentStream.showText(Utils.show(formModel.getAddress2()));
     contentStream.endText();
     // S.E.I.N.
     contentStream.beginText();

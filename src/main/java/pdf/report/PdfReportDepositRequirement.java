@@ -153,9 +153,9 @@ public class PdfReportDepositRequirement {
 				.build());
 
 		
-		if (this.taxCategorySums.size() >= 5) {
+		if (!this.taxCategorySums.isEmpty()) {
 			// the first five categories are the taxes included in Form941Taxes
-			for (nextTaxRecordIndex = 0; nextTaxRecordIndex < 5; nextTaxRecordIndex++) {
+			for (nextTaxRecordIndex = 0; nextTaxRecordIndex < Math.min(5, this.taxCategorySums.size()); nextTaxRecordIndex++) {
 				final PayPeriodTaxCategorySumDTO d = this.taxCategorySums.get(nextTaxRecordIndex);
 				tableBuilder.addRow(Row.builder()
 						.add(TextCell.builder().text(d.getTaxTitle()).build())

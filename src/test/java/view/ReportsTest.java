@@ -182,7 +182,8 @@ class ReportsTest {
 		CheckBox details = TestWorkspace.field(pane, "includeDetailsBox");
 		onFx(() -> details.setSelected(true));
 		assertShows(text(TestWorkspace.field(pane, "document")), "Payroll Check Detail Report", "01/23/2026 1003 40.00 1,000.00 779.50 24.00 80.00",
-				"Employee Totals: 80.00 2,000.00 1,559.00 48.00", "No of Checks: 3 80.00 3,500.00 2,734.25");
+				"Employee Totals: 80.00 2,000.00 1,559.00 48.00", "Employee Totals: 0.00 1,500.00 1,175.25 0.00",
+				"No of Checks: 3 80.00 3,500.00 2,734.25");
 		assertEquals(List.of(), TestWorkspace.controlsOutside(reportBox.getScene()));  // the landscape pages fit the window
 	}
 

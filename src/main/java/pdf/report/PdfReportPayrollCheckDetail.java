@@ -110,17 +110,21 @@ public class PdfReportPayrollCheckDetail implements IPdfReportPayroll
 			// get the hours at the current index
 			while (incomeRec != null && incomeRec.getEmployeeId() != null && hoursIndex < hoursRecords.size())
 			{
-				hoursRec = hoursRecords.get(hoursIndex++);
+				hoursRec = hoursRecords.get(hoursIndex);
 				int employeeCompare = incomeRec.getEmployeeId().compareTo(hoursRec.getEmployeeId());
 				int checkCompare = incomeRec.getCheckId().compareTo(hoursRec.getCheckId());
 			
 				if (employeeCompare > 0 || (employeeCompare == 0 && checkCompare > 0))
+				{
+					hoursIndex++;
 					continue;
+				}
 				
 				// if the ids match then save the hours
 				if (employeeCompare == 0 && checkCompare == 0)
 				{
 					incomeRec.setHours(hoursRec.getHoursWorked());
+					hoursIndex++;
 				}
 				break;
 			}
@@ -253,6 +257,8 @@ public class PdfReportPayrollCheckDetail implements IPdfReportPayroll
 			;
 		}
 		// add final total
+		if (currentEmployeeId != -1)
+			addTotals(tableBuilder, currentTotalGroup);
 		addGrandTotals(tableBuilder, grandTotalGroup);
 
 		repeatedHeaderTableDrawerBuilder

@@ -82,8 +82,10 @@ public class PdfReportPayrollDetail implements IPdfReportPayroll {
                 // Add hours worked matching employee Id
                 int cmp = 0;
                 while (j < hoursWorkedSums.size()) {
-                    EmployeeHoursWorkedSumDTO empHoursDTO = hoursWorkedSums.get(j++);
+                    EmployeeHoursWorkedSumDTO empHoursDTO = hoursWorkedSums.get(j);
                     cmp = empIncomeDTO.getEmployeeId().compareTo(empHoursDTO.getEmployeeId());
+                    if (cmp < 0) break;
+                    j++;
                     if (cmp > 0) continue;
 
                     if (cmp == 0) {

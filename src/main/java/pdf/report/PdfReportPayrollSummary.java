@@ -224,6 +224,22 @@ public class PdfReportPayrollSummary {
 
 			}
 
+			if (showEmployeeTaxes) {
+				tableBuilder.addRow(Row.builder()
+						.add(TextCell.builder().text("Total Taxes Paid By Employee").build())
+						.add(TextCell.builder().text("").build())
+						.add(TextCell.builder().text(Utils.DecimalToString3(totalTaxesPaidByEmployee) + "     ").build())
+						.borderWidth(1f)
+						.padding(5f)
+						.backgroundColor(((row++ % 2) == 0) ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
+						.font(PDType1Font.HELVETICA_BOLD)
+						.horizontalAlignment(HorizontalAlignment.RIGHT)
+						.verticalAlignment(VerticalAlignment.MIDDLE)
+						.build());
+				totalTaxesPaidByEmployee = Consts.ZeroDollar;
+				showEmployeeTaxes = false;
+			}
+
 			tableBuilder.addRow(Row.builder()
 					.add(TextCell.builder().text("Total Taxes Paid By Employer").build())
 					.add(TextCell.builder().text("").build())

@@ -76,6 +76,10 @@ public class MaskTextField extends TextField {
 		}
 		int slot = 0;
 		for (char c : text.toCharArray()) {
+			if (slot < mask.length() && mask.charAt(slot) == c && c != 'D' && c != 'A') {
+				slot++;
+				continue;
+			}
 			while (slot < mask.length() && mask.charAt(slot) != 'D' && mask.charAt(slot) != 'A') {
 				slot++;
 			}

@@ -228,7 +228,11 @@ public class VectorImageView extends StackPane {
     }
 
     public void setIconColor(Color color) {
-        path.setFill(color);
+        if (path.getStroke() != null) {
+            path.setStroke(color);
+        } else {
+            path.setFill(color);
+        }
     }
 
     public static VectorImageView fromName(String name) {
@@ -243,11 +247,13 @@ public class VectorImageView extends StackPane {
             throw new IllegalArgumentException("Unknown icon identifier: " + name);
         }
 
-        return new VectorImageView(
+        VectorImageView view = new VectorImageView(
                 spec.getContent(),
                 spec.getNativeSize(),
                 size,
                 spec.getColor());
+        view.setIconName(name);
+        return view;
     }
 
     public static Image toImage(String name, int size) {

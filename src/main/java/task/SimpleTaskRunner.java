@@ -123,7 +123,8 @@ public class SimpleTaskRunner<T> {
 	    // Set an event handler to be called when the task fails
 		worker.setOnFailed(event -> {
 			stage.close();
-			failureHandler.handle(worker);
+			// a caller without a handler can read getException() after run()
+			if (failureHandler != null) failureHandler.handle(worker);
 		});
 
 		// start task execution in new thread

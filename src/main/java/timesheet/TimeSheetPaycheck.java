@@ -123,7 +123,7 @@ public class TimeSheetPaycheck {
 			this.firstName = names[0];
 			this.lastName = names[1];
 			for (int i = 2; i < names.length; i++) {
-				this.lastName += names[i];
+				this.lastName += " " + names[i];
 			}
 		}
 	}

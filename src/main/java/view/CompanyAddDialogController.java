@@ -116,9 +116,12 @@ public class CompanyAddDialogController extends CompanyAbstractDialogController 
       //copy Starter DB, requires write permissions to the DB directory
       if (!DbService.createDB(dbName)) {
         UiService.alert("Error creating starter DB in workspace", "Please make sure you have write permissions in directory - " + UserSettings.getInstance().getDbDir());
+        return;
       } else {//connect to this DB
         DbService.getInstance().connectDB(dbName);
       }
+    } else {
+      return;
     }//end if
     saveForm();
     //insert this record into DB

@@ -13,6 +13,7 @@ import base.TaxBaseCategory;
 import dbaccess.DbService;
 
 import entity.CompanyDao;
+import entity.CompanyPayTypeDao;
 import entity.CompanyPayTypeTaxExemptionDao;
 import entity.CompanyTaxCategoryDao;
 import entity.EmployeeDao;
@@ -26,6 +27,8 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+
+import jpa.DbManager;
 
 import math.Decimal;
 
@@ -107,6 +110,13 @@ class CompanyScreensTest {
 		EmployeeDao employee = new EmployeeDao();
 		employee.setEmployeeId(1);
 		db.insertRecord(employee);
+		// declining leaves the open company as it is
+		CompanyAddDialogController declined = fillNewCompany("Palmetto Bakery");
+		onFx(() -> declined.payTypes.getItems().get(PayTypeBaseEnum.Commission.ID - 1).setPayTypeSelected(false));
+		TestWorkspace.answerNextDialog(ButtonType.NO);
+		onFx(declined::saveChanges);
+		DbManager.cleanup();
+		assertTrue(db.findRecordById(CompanyPayTypeDao.class, PayTypeBaseEnum.Commission.ID).getIsPayTypeActive());
 		CompanyAddDialogController dialog = fillNewCompany("Palmetto Bakery");
 
 		TestWorkspace.answerNextDialog(ButtonType.YES);

@@ -133,10 +133,10 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
             });
 
             cell.itemProperty().addListener((ObservableValue<? extends StringProperty> observable, StringProperty oldValue, StringProperty newValue) -> {
+                if (oldValue != null) {
+                    text.textProperty().unbindBidirectional(oldValue);
+                }
                 if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
-                    if (oldValue != null) {
-                        text.textProperty().unbindBidirectional(oldValue);
-                    }
                     if (newValue != null) {
                         text.textProperty().bindBidirectional(newValue);
                     }
@@ -154,8 +154,13 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
             final TextField text = new TextField();
             cell.graphicProperty().bind(Bindings.when(cell.emptyProperty()).then((Node) null).otherwise(text));
             text.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                CompanyPayTypeEditModel ctu = cell.getTableRow().getItem();
-                ctu.setW2Box14Code(newValue);
+                if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
+                    CompanyPayTypeEditModel ctu = cell.getTableRow().getItem();
+                    ctu.setW2Box14Code(newValue);
+                }
+            });
+            cell.itemProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+                text.setText(newValue == null ? "" : newValue);
             });
             return cell;
         });
@@ -170,8 +175,13 @@ public class CompanyAddPayTypesDialogController implements IEditDialog {
             cell.graphicProperty().bind(Bindings.when(cell.emptyProperty()).then((Node) null).otherwise(text));
 
             text.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-                CompanyPayTypeEditModel ctu = cell.getTableRow().getItem();
-                ctu.setW2Code(newValue);
+                if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
+                    CompanyPayTypeEditModel ctu = cell.getTableRow().getItem();
+                    ctu.setW2Code(newValue);
+                }
+            });
+            cell.itemProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+                text.setText(newValue == null ? "" : newValue);
             });
             return cell;
         });

@@ -85,6 +85,7 @@ logger.info("started running CompanyAddPayTypesOperation method");
                             payType.setIsReportedTips(false);
                             break;
                         case "Salary":
+                        case "PerYear":
                             payType.setRateType(PayRateTypeEnum.PerYear.desc);
                             payType.setIsOmittedFromNetPay(false);
                             payType.setIsReportedTips(false);

@@ -300,6 +300,7 @@ public class CompanyTaxTypeMappingDialogController implements IEditDialog {
 				
 			}
 		}
+		final boolean[] addFailed = { false };
 		SimpleTaskRunner<Boolean> saveTaxMapTask = SimpleTaskRunner.makeRunner(new CompanyAddTaxTypesOperation(taxTypesToAdd))
 				.withTitle("Generating Company Tax Type Codes")
 				.withSuccessHandler((r) -> {
@@ -307,8 +308,13 @@ public class CompanyTaxTypeMappingDialogController implements IEditDialog {
 				})
 				.withFailureHandler((r) -> {
 					logger.error("Operation to save tax type mapping failed?!");
+					addFailed[0] = true;
 				});
 		saveTaxMapTask.run();
+		if (addFailed[0]) {
+			UiService.alert("Failed saving tax type mapping", "Error Message: the new tax types could not be created.");
+			return;
+		}
 		
 		// Update map, build ids of new tax types
 		int newTaxTypeIx = 0;

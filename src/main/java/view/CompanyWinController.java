@@ -684,7 +684,9 @@ public class CompanyWinController
     void onClickImportCompanyButton(MouseEvent event)
     {
         UiService.getInstance().runEditDialog("/view/fxml/DataImportDialog.fxml", null, "/graphics/icon-prs-clear.png");
-        UiService.getInstance().reloadMainWin(this.company.getCompanyName());
+        if (this.company != null) {
+            UiService.getInstance().reloadMainWin(this.company.getCompanyName());
+        }
     }
 
     /*** company pay types stuff ***/

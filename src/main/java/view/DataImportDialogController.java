@@ -186,7 +186,7 @@ public class DataImportDialogController implements IEditDialog {
 						connected = (Boolean) result;
 						DbManager.cleanup();
 					}).withFailureHandler(task -> {
-						connected = (Boolean) task.getValue();
+						connected = Boolean.TRUE.equals(task.getValue());
 						DbManager.cleanup();
 					}).run();
 			if (!connected) {

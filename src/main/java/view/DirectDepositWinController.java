@@ -255,8 +255,8 @@ public class DirectDepositWinController {
             startDate = newValue;
             filteredPaychecks.setPredicate(paycheck -> {
                 PaycheckDirectDepositModel prn = paycheck;
-                boolean isAfterStart = !(startDate != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
-                boolean isBeforeEnd = !(endDate != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
+                boolean isAfterStart = !(startDate != null && prn.getPayDate() != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
+                boolean isBeforeEnd = !(endDate != null && prn.getPayDate() != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
                 Decimal n = prn.getNetPay();
 
                 boolean includeTransaction = !((!prenoteLoaded && excludeNegativeBox.isSelected())&& (n == null || n.compareTo(Decimal.ZERO) <= 0));
@@ -269,8 +269,8 @@ public class DirectDepositWinController {
             endDate = newValue;
             filteredPaychecks.setPredicate(paycheck -> {
                 PaycheckDirectDepositModel prn = paycheck;
-                boolean isAfterStart = !(startDate != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
-                boolean isBeforeEnd = !(endDate != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
+                boolean isAfterStart = !(startDate != null && prn.getPayDate() != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
+                boolean isBeforeEnd = !(endDate != null && prn.getPayDate() != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
                 Decimal n = prn.getNetPay();
                 boolean includeTransaction = !((!prenoteLoaded && excludeNegativeBox.isSelected())&& (n == null || n.compareTo(Decimal.ZERO) <= 0));
                 return isAfterStart && isBeforeEnd && includeTransaction;
@@ -281,8 +281,8 @@ public class DirectDepositWinController {
             logger.info("excludeNegativeBox selected:" + newValue);
             filteredPaychecks.setPredicate(paycheck -> {
                 PaycheckDirectDepositModel prn = paycheck;
-                boolean isAfterStart = !(startDate != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
-                boolean isBeforeEnd = !(endDate != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
+                boolean isAfterStart = !(startDate != null && prn.getPayDate() != null && !startDate.isEqual(prn.getPayDate()) && !startDate.isBefore(prn.getPayDate()));
+                boolean isBeforeEnd = !(endDate != null && prn.getPayDate() != null && !endDate.isEqual(prn.getPayDate()) && !endDate.isAfter(prn.getPayDate()));
                 Decimal n = prn.getNetPay();
                 boolean includeTransaction = !((!prenoteLoaded && excludeNegativeBox.isSelected())&& (n == null || n.compareTo(Decimal.ZERO) <= 0));
                 return isAfterStart && isBeforeEnd && includeTransaction;

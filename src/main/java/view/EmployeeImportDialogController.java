@@ -238,6 +238,8 @@ public class EmployeeImportDialogController implements IEditDialog{
 		}
 
 		File file = fileChooser.showOpenDialog(null);
+		if (file == null || !file.exists())
+			return;
 
 		if (file != null && file.exists()){
 			fileName = file.getAbsolutePath();

@@ -159,14 +159,14 @@ public class EmployeeWinController implements ITableWin {
                     String[] nameArr = text.split(" ");
                     if (nameArr.length == 1) {
                         //Only entered a single name
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1));
                         } else {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[0]);
                         }
                     } else if (nameArr.length > 1) {
                         //first and last name provided
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1)) &&
                                     Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[1]);
                         } else {
@@ -221,14 +221,14 @@ public class EmployeeWinController implements ITableWin {
                     String[] nameArr = text.split(" ");
                     if (nameArr.length == 1) {
                         //Only entered a single name
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1));
                         } else {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[0]);
                         }
                     } else if (nameArr.length > 1) {
                         //first and last name provided
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1)) &&
                                     Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[1]);
                         } else {
@@ -283,14 +283,14 @@ public class EmployeeWinController implements ITableWin {
                     String[] nameArr = text.split(" ");
                     if (nameArr.length == 1) {
                         //Only entered a single name
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1));
                         } else {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[0]);
                         }
                     } else if (nameArr.length > 1) {
                         //first and last name provided
-                        if (nameArr[0].charAt(nameArr[0].length() - 1) == ',') {
+                        if (nameArr[0].endsWith(",")) {
                             nameMatch = Utils.startsWithIgnoreCase(employee.getLastName(), nameArr[0].substring(0, nameArr[0].length() - 1)) &&
                                     Utils.startsWithIgnoreCase(employee.getFirstName(), nameArr[1]);
                         } else {

@@ -121,7 +121,7 @@ public class MainWinController {
 					DbManager.cleanup();
 				}).withFailureHandler((task) -> {
 					setNavButtonsEnabled(false, null);
-					connected = (boolean) ((Task) task).getValue();
+					connected = Boolean.TRUE.equals(((Task) task).getValue());
 					DbManager.cleanup();
 				});
 		runner.run();

@@ -247,6 +247,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         		return;
         	}
         	logger.debug("selected position: {}", selected);
+        	copyPositionsToTemplate();
         	if ("top".equalsIgnoreCase(template.getPosition())) {
         		topTemplate = template;
         		// switch to bottom
@@ -712,9 +713,10 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         e.consume();
     }
 
-	@Override
-	public void saveChanges() {
-        pdfModel.closeDocument();
+    /**
+     * Private helper method to copy item positions into the current template
+     */
+    private void copyPositionsToTemplate() {
         template.setAddressX(CHKITEM.ADDRESS.x);
         template.setAddressY(CHKITEM.ADDRESS.y);
         template.setAmtLineX(CHKITEM.AMTLINE.x);
@@ -727,7 +729,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         template.setPayDateY(CHKITEM.PAYDATE.y);
         template.setPayPeriodX(CHKITEM.PAYPERIOD.x);
         template.setPayPeriodY(CHKITEM.PAYPERIOD.y);
-        if (signatureFile !=null) template.setSignatureFileName(signatureFile.getAbsolutePath());
+        template.setSignatureFileName(signatureFile != null ? signatureFile.getAbsolutePath() : null);
         template.setSignatureX(CHKITEM.SIGNATURE.x);
         template.setSignatureY(CHKITEM.SIGNATURE.y);
         template.setSignatureHeight(CHKITEM.SIGNATURE.rect.h - 2*CHKITEM.SIGNATURE.padding);
@@ -756,6 +758,12 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         template.setCheckNoY(CHKITEM.CHECKNO.y);
         template.setMicrX(CHKITEM.MICR.x);
         template.setMicrY(CHKITEM.MICR.y);
+    }
+
+	@Override
+	public void saveChanges() {
+        pdfModel.closeDocument();
+        copyPositionsToTemplate();
         template.setPosition(checkPositionChoice.getValue());
         template.setBank(bankNameFld.getText());
         template.setAccountNo(bankAccountFld.getText());

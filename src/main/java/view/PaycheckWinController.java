@@ -276,7 +276,7 @@ public class PaycheckWinController implements ITableWin {
                 rangeEnd = Utils.YEAREND;
             }
             else if ("Current Week".equals(newValue)) {
-                rangeStart = LocalDate.now().minusWeeks(1).with(DayOfWeek.MONDAY);
+                rangeStart = LocalDate.now().with(DayOfWeek.MONDAY);
                 rangeEnd = rangeStart.plusDays(6);
             }
             else if ("Current Month".equals(newValue)) {

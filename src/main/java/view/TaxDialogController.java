@@ -207,7 +207,9 @@ public class TaxDialogController implements IEditDialog {
                         } else {
                             controller.percentageChoice.setDisable(true);
                             UiHelper.setNotRequired(controller.percentageChoice);
-                            controller.finishButton.disableProperty().bind(controller.finishDisableWhenInvalid);
+                            if (selValue != 2) {
+                                controller.finishButton.disableProperty().bind(controller.finishDisableWhenInvalid);
+                            }
                         }
                     }
                 }

@@ -78,8 +78,7 @@ public class FormFederal941ScheduleBController extends AbstractDocumentWin {
 	void onClickReviewDepositButton(MouseEvent event) {
 		boolean proceedToReview = true;
 		if (model.getSettlementList() != null) {
-			logger.warn("Empty settlement list...");
-			proceedToReview = false;
+			logger.debug("Settlement list already loaded...");
 		} else {
 			FileChooser fileChooser = new FileChooser();
 			fileChooser.setTitle("F941 Deposit File");

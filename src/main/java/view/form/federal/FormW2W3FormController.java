@@ -505,6 +505,10 @@ public class FormW2W3FormController extends AbstractDocumentWin{
 
         }).withTitle("Generate & Print W-2 Form")
                 .withSuccessHandler((result) -> {
+                    if(!Boolean.TRUE.equals(result)){
+                        UiService.alert("Generate & Print W-2 Form", "Failed to generate W-2 forms!");
+                        return;
+                    }
                     document.printDocument();
 
                     //close document
@@ -532,6 +536,10 @@ public class FormW2W3FormController extends AbstractDocumentWin{
 
         }).withTitle("Generate & Save W-2 Form")
                 .withSuccessHandler((result) -> {
+                    if(!Boolean.TRUE.equals(result)){
+                        UiService.alert("Generate & Save W-2 Form", "Failed to generate W-2 forms!");
+                        return;
+                    }
 
                     final FormW2W3FormController controller = this;
                     String defaultName = GLB.getCompanyName() + "-W2-" + formEditModel.getYear();
@@ -601,19 +609,31 @@ public class FormW2W3FormController extends AbstractDocumentWin{
         if(!Utils.isEmpty(w2FormData.box12Code[0])) {
             controller.box12a_code_fld.setText(w2FormData.box12Code[0]);
             controller.box12a_amt_fld.setText(Utils.DecimalToString(w2FormData.box12Amt[0]));
+        } else {
+            controller.box12a_code_fld.setText("");
+            controller.box12a_amt_fld.setText("");
         }
 
         if(!Utils.isEmpty(w2FormData.box12Code[1])) {
             controller.box12b_code_fld.setText(w2FormData.box12Code[1]);
             controller.box12b_amt_fld.setText(Utils.DecimalToString(w2FormData.box12Amt[1]));
+        } else {
+            controller.box12b_code_fld.setText("");
+            controller.box12b_amt_fld.setText("");
         }
         if(!Utils.isEmpty(w2FormData.box12Code[2])) {
             controller.box12c_code_fld.setText(w2FormData.box12Code[2]);
             controller.box12c_amt_fld.setText(Utils.DecimalToString(w2FormData.box12Amt[2]));
+        } else {
+            controller.box12c_code_fld.setText("");
+            controller.box12c_amt_fld.setText("");
         }
         if(!Utils.isEmpty(w2FormData.box12Code[3])) {
             controller.box12d_code_fld.setText(w2FormData.box12Code[3]);
             controller.box12d_amt_fld.setText(Utils.DecimalToString(w2FormData.box12Amt[3]));
+        } else {
+            controller.box12d_code_fld.setText("");
+            controller.box12d_amt_fld.setText("");
         }
 
         box13_chkbox1.setSelected(w2FormData.getBox13StatutoryEmployee());

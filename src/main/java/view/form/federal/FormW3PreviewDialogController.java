@@ -255,7 +255,7 @@ public class FormW3PreviewDialogController implements IEditDialog{
             logger.error("Exception Caught:", ex);
             UiService.alert("Error processing file", "Failed to open document - fW3-2023.pdf");
         }
-        try { contentStream.close(); } catch (IOException e) {logger.error("Exception Caught:", e);}
+        try { if (contentStream != null) contentStream.close(); } catch (IOException e) {logger.error("Exception Caught:", e);}
         try { if (resourceStream != null) resourceStream.close(); } catch (IOException e) {logger.error("Exception Caught:", e); }
         
         refreshPreview();

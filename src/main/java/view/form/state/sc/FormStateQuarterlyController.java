@@ -255,7 +255,7 @@ public class FormStateQuarterlyController extends AbstractDocumentWin {
         for (int i = 0; i < sumDTOs.size(); i++) {
             categorySumDTO = sumDTOs.get(i);
             logger.info("tax title=" +  categorySumDTO.getTaxTitle() + "  tax amount="+
-                    categorySumDTO.getTaxAmount().setScale(2, RoundingMode.HALF_UP));
+                    (categorySumDTO.getTaxAmount() == null ? null : categorySumDTO.getTaxAmount().setScale(2, RoundingMode.HALF_UP)));
             if ( "State Income Tax".equalsIgnoreCase(categorySumDTO.getTaxTitle())) {
                 return categorySumDTO.getTaxAmount();
             }

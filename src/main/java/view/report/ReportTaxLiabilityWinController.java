@@ -138,6 +138,7 @@ public class ReportTaxLiabilityWinController extends AbstractDocumentWin {
       document = rpt.generateReport(startDate.getValue(), endDate.getValue());
     } catch (IOException e) {
       logger.error("Exception Caught:", e);
+      return;
     }
 
     logger.info("taxLiabilityPane width:" + taxLiabilityPane.getWidth() + ", height:" + taxLiabilityPane.getHeight());

@@ -127,6 +127,9 @@ public class PaycheckImportDialogController implements IEditDialog {
         }
 
         File importFile = fileChooser.showOpenDialog(null);
+        if (importFile == null || !importFile.exists())
+        	return;
+
         if (importFile != null && importFile.exists()) {
         	importFilePath = importFile.getAbsolutePath();
         	File importFileDir = importFile.getParentFile();

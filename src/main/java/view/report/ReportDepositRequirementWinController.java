@@ -145,6 +145,7 @@ public class ReportDepositRequirementWinController extends AbstractDocumentWin{
 			document = ddep.generateReport(startDate.getValue(), endDate.getValue(), nextPayDate);
 		}catch (IOException e) {
 			logger.error("Exception Caught:", e);
+			return;
 		}
 				
 		logger.info("depositRequirementPane width:"+depositRequirementPane.getWidth()+", height:"+depositRequirementPane.getHeight());

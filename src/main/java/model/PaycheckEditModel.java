@@ -1142,10 +1142,10 @@ public class PaycheckEditModel {
 	}
 	
 	private void loadPriorYTD() {
-		List rows = DbService.getInstance().findPaycheckYTD(employee.getEmployeeId(), paycheck.getPayDate(), paycheck.getCheckId());
+		List<PaycheckEmployeeYTDDTO> rows = DbService.getInstance().findPaycheckYTD(employee.getEmployeeId(), paycheck.getPayDate(), paycheck.getCheckId());
 		if (rows == null || rows.size() == 0)
 			return;
-		PaycheckEmployeeYTDDTO v = (PaycheckEmployeeYTDDTO) rows.get(0);
+		PaycheckEmployeeYTDDTO v = rows.get(0);
 		checkYTD.setNetpayYTDPrev(v.getNetPayYTD());
 		checkYTD.setSickHoursEarnedYTDPrev(v.getSickHoursEarnedYTD());
 		checkYTD.setSickHoursEarnedYTD(v.getSickHoursEarnedYTD());

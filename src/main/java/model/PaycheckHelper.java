@@ -375,7 +375,7 @@ public class PaycheckHelper {
 
     public static void makeExistingCheck(PaycheckEditModel editModel, PaycheckDTO dto) throws PRSException {
         PaycheckHelper.editModel = editModel;
-        employee = (EmployeeDao)DbService.getInstance().findRecordById(EmployeeDao.class,dto.getEmployeeId());
+        employee = DbService.getInstance().findRecordById(EmployeeDao.class,dto.getEmployeeId());
         logger.debug("employee: "+employee);
         if(PaycheckHelper.editModel==null || employee == null){
             logger.error("empty model {} or no employee found {}",PaycheckHelper.editModel,employee);
@@ -384,7 +384,7 @@ public class PaycheckHelper {
 
         PaycheckHelper.editModel.setEmployee(employee);
         deductionCategories = DbService.getInstance().findEmployeeDeductionDaoList(employee.getEmployeeId());
-        check = (PaycheckDao)DbService.getInstance().findRecordById(PaycheckDao.class,dto.getCheckId());
+        check = DbService.getInstance().findRecordById(PaycheckDao.class,dto.getCheckId());
         if(check==null){
             //no such payroll check?
             logger.error("check not found: "+dto);

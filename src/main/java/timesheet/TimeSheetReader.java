@@ -202,7 +202,7 @@ public class TimeSheetReader {
         
         for (int r0 = (firstRow-1); r0 < lastRowNo; r0++) {
     	
-        	XSSFRow row = (XSSFRow)sheet.getRow(r0);
+        	XSSFRow row = sheet.getRow(r0);
         	
         	if (row == null) {
         		continue;
@@ -492,7 +492,7 @@ public class TimeSheetReader {
 			return "";
 		}
 		
-		if ( (cell = (XSSFCell)row.getCell(columnNo)) == null) {
+		if ( (cell = row.getCell(columnNo)) == null) {
 			return "";
 		}
 		
@@ -635,7 +635,7 @@ public class TimeSheetReader {
         
         for (r0 = (firstRow-1); r0 < lastRowNo; r0++) {
     	
-        	XSSFRow row = (XSSFRow)sheet.getRow(r0);
+        	XSSFRow row = sheet.getRow(r0);
         	
         	if (row == null) {
         		continue;
@@ -919,7 +919,7 @@ public class TimeSheetReader {
 		
         for (int r0 = 0; r0 <= lastRowNo; r0++) {
     	
-        	XSSFRow row = (XSSFRow)sheet.getRow(r0);
+        	XSSFRow row = sheet.getRow(r0);
         	
         	if (row == null) {
         		continue;

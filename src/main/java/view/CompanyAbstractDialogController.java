@@ -608,7 +608,7 @@ public abstract class CompanyAbstractDialogController implements IEditDialog {
                 Decimal wageBase = isSUTASelected ? Consts.ZeroDollar : null;
                 if (isSUTASelected)
                 {
-                    TaxSutaDao taxSutaDao = (TaxSutaDao) DbService.getInstance().findRecordById(TaxSutaDao.class, newState);
+                    TaxSutaDao taxSutaDao = DbService.getInstance().findRecordById(TaxSutaDao.class, newState);
                     if (taxSutaDao != null)
                     {
                         rate = taxSutaDao.getEmployeeRate();

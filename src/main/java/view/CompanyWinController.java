@@ -17,7 +17,6 @@ import entity.EmployeeDeductionCategoryDao;
 import entity.EmployeePayTypeDao;
 import entity.EmployeeTaxCategoryDao;
 import entity.PostalCode;
-import entity.StateDao;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -442,7 +441,7 @@ public class CompanyWinController
         // for state selection choice box
         if (DbManager.isConnected()) {
             // if possible get state info from the database
-            DbService.getInstance().findStates().forEach(state -> controller.stateAbbreviations.add(((StateDao) state).getStateAbbrev()));
+            DbService.getInstance().findStates().forEach(state -> controller.stateAbbreviations.add(state.getStateAbbrev()));
             controller.stateChoice.setItems(controller.stateAbbreviations);
         }
         else {

@@ -183,7 +183,7 @@ public class DataImportDialogController implements IEditDialog {
 			SimpleTaskRunner.makeRunner(updater -> DbService.getInstance().connectDBAndInit(sourceDbName))
 					.withTitle("Open Database").withSuccessHandler(result -> {
 						UiService.getInstance().loadLevel1Win(null);
-						connected = (Boolean) result;
+						connected = result;
 						DbManager.cleanup();
 					}).withFailureHandler(task -> {
 						connected = Boolean.TRUE.equals(task.getValue());

@@ -103,19 +103,19 @@ public class EmployeeAddPayTypesDialogController implements IEditDialog {
     		);
     		tf.textProperty().addListener((observable, oldValue, newValue) -> {
     			if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
-    				String oldStr = (String) oldValue;
-    				String newStr = (String) newValue;
+    				String oldStr = oldValue;
+    				String newStr = newValue;
     				if (newStr == null || newStr.matches("-?\\d*(\\.\\d*)?")) {
-    					((EmployeePayTypeEditModel) cell.getTableRow().getItem()).setPayRate(newStr);	
+    					cell.getTableRow().getItem().setPayRate(newStr);	
     				} else {
-    					((EmployeePayTypeEditModel) cell.getTableRow().getItem()).setPayRate(oldStr);
+    					cell.getTableRow().getItem().setPayRate(oldStr);
     				}
     			}
     		});
 
     		cell.itemProperty().addListener((observable, oldValue, newValue) -> {
-    			StringProperty newVal = (StringProperty) newValue;
-    			StringProperty oldVal = (StringProperty) oldValue;
+    			StringProperty newVal = newValue;
+    			StringProperty oldVal = oldValue;
     			if (cell.getTableRow() != null && cell.getTableRow().getItem() != null) {
 	    			if (oldVal != null) {
 	    				tf.textProperty().unbindBidirectional(oldVal);

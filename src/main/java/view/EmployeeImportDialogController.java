@@ -349,11 +349,11 @@ public class EmployeeImportDialogController implements IEditDialog{
 			.withTitle("Importing Employees")
 			.withSuccessHandler(results -> {
 				logger.debug("Operation to import employees succeeded!");
-				importResults = (List<ImportResult>) results;
+				importResults = results;
 			})
 			.withFailureHandler(failedTask -> {
 				logger.error("Operation to generate employees failed!");
-                importResults = (List<ImportResult>) failedTask.getValue();
+                importResults = failedTask.getValue();
 			})
 		.run();
 

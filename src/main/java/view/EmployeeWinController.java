@@ -131,7 +131,7 @@ public class EmployeeWinController implements ITableWin {
             logger.debug("name entered [" + newValue + "]");
 
             filteredEmployees.setPredicate(dao -> {
-                EmployeeDao employee = (EmployeeDao) dao;
+                EmployeeDao employee = dao;
 
                 //===Status
                 boolean statusMatch = false;
@@ -193,7 +193,7 @@ public class EmployeeWinController implements ITableWin {
         employeeStatusBox.valueProperty().addListener((observable, oldValue, newValue) -> {
             logger.info("employee status filter selected [" + newValue + "]");
             filteredEmployees.setPredicate(dao -> {
-                EmployeeDao employee = (EmployeeDao) dao;
+                EmployeeDao employee = dao;
 
                 //===Status
                 boolean statusMatch = false;
@@ -255,7 +255,7 @@ public class EmployeeWinController implements ITableWin {
             logger.info("direct deposit filter selected [" + newValue + "]");
 
             filteredEmployees.setPredicate(dao -> {
-                EmployeeDao employee = (EmployeeDao) dao;
+                EmployeeDao employee = dao;
 
                 //===Status
                 boolean statusMatch = false;

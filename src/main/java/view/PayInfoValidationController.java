@@ -4,7 +4,6 @@ import java.net.URL;
 import java.util.ResourceBundle;
 
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -106,21 +105,21 @@ public class PayInfoValidationController {
         controller.payQty.setCellValueFactory(new PropertyValueFactory<>("payQty"));
         controller.payAmt.setCellValueFactory(new PropertyValueFactory<>("payValue"));
 
-        controller.col1.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+        controller.col1.setCellValueFactory(features -> new SimpleStringProperty(
                  features.getValue().getCols()[0]));
-        controller.col2.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+        controller.col2.setCellValueFactory(features -> new SimpleStringProperty(
                  features.getValue().getCols()[1]));
-      controller.col3.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col3.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[2]));
-      controller.col4.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col4.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[3]));
-      controller.col5.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col5.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[4]));
-      controller.col6.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col6.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[5]));
-      controller.col7.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col7.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[6]));
-      controller.col8.setCellValueFactory(features -> (ObservableValue<String>) new SimpleStringProperty(
+      controller.col8.setCellValueFactory(features -> new SimpleStringProperty(
               features.getValue().getCols()[7]));
     }
 

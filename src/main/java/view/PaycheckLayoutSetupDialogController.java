@@ -242,7 +242,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         
         checkPositionChoice.getItems().addAll("Top", "Bottom");
         checkPositionChoice.getSelectionModel().selectedItemProperty().addListener((value, oldValue, newValue) -> {
-        	String selected = (String)newValue;
+        	String selected = newValue;
         	if (template == null || selected == null || selected.equalsIgnoreCase(template.getPosition())) {
         		return;
         	}

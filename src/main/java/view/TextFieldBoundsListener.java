@@ -17,9 +17,6 @@ final class TextFieldBoundsListener implements ChangeListener<String> {
 
     @Override
     public final void changed(ObservableValue<? extends String> theValue, String theOldValue, String theNewValue) {
-        final String oldValue = (String) theOldValue;
-        final String newValue = (String) theNewValue;
-
         UiHelper.updateRangeState(this.field, this.lowerBound, this.upperBound);
     }
 }

@@ -16,8 +16,6 @@ final class TextFieldLimitListener implements ChangeListener<String> {
 
 	@Override
 	public final void changed(ObservableValue<? extends String> observable, final String ov, final String nv) {
-		final String oldValue = (String) ov;
-		final String newValue = (String) nv;		
 		UiHelper.updateRequiredState(field, limit);
 	}
 }

@@ -14,7 +14,6 @@ final class VendorChangeListener implements ChangeListener<VendorDao> {
 
   @Override
   public final void changed(final ObservableValue<? extends VendorDao> arg0, final VendorDao arg1, final VendorDao arg2) {
-    VendorDao newSelect = (VendorDao) arg2;
-    this.controller.showVendorDetails(newSelect);
+    this.controller.showVendorDetails(arg2);
   }
 }

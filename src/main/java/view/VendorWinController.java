@@ -169,7 +169,7 @@ public class VendorWinController implements ITableWin{
 
 	private void loadVendors() {
 	//-------- left panel: vendor list ---------
-		List<VendorDao> vrs = (List<VendorDao>) DbService.getInstance().findAllVendors();
+		List<VendorDao> vrs = DbService.getInstance().findAllVendors();
 		logger.info("vendor count:" + (vrs==null ? 0 : vrs.size()));
 		vendors = FXCollections.observableArrayList(vrs);
 		filteredVendors = new FilteredList<VendorDao>(vendors, v-> true);
@@ -195,7 +195,7 @@ public class VendorWinController implements ITableWin{
 			f1099Lbl.setText((Utils.isEmpty(vendor.getForm1099())? "":vendor.getForm1099()) + 
 							(Utils.isEmpty(vendor.getForm1099Box())? "" : " "+vendor.getForm1099Box()));
 			
-			List<VendorPaymentDTO>paymentDTOList = (List<VendorPaymentDTO>) DbService.getInstance().findVendorPaymentDTOList(vendor.getVendorId());
+			List<VendorPaymentDTO>paymentDTOList = DbService.getInstance().findVendorPaymentDTOList(vendor.getVendorId());
 			payments = FXCollections.observableArrayList(paymentDTOList);
 			paymentTable.setItems(payments);
 			paymentTable.refresh();
@@ -246,7 +246,7 @@ public class VendorWinController implements ITableWin{
 
 	@FXML
 	void onClickNewVendorPaymentButton(MouseEvent event) {
-		VendorDao vendor =(VendorDao) vendorList.getSelectionModel().getSelectedItem();
+		VendorDao vendor = vendorList.getSelectionModel().getSelectedItem();
 		if(vendor==null) {
 			logger.info("no vendor selected:");
 			UiService.alert("No Vendor selected", "Please select a vendor record from the list first!");

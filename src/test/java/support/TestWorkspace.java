@@ -174,14 +174,13 @@ public final class TestWorkspace {
 	/**
 	 * Loads a dialog and calls its controller's initDialog(model), as UiService.runEditDialog does.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <C extends IEditDialog> C openDialog(String fxml, Object model) throws Exception {
 		return onFx(() -> {
 			FXMLLoader loader = new FXMLLoader(TestWorkspace.class.getResource(fxml));
 			DialogPane pane = loader.load();
 			new Dialog<ButtonType>().setDialogPane(pane);
 			dialogPane = pane;
-			C controller = (C) loader.getController();
+			C controller = loader.getController();
 			controller.initDialog(model);
 			return controller;
 		});

@@ -226,7 +226,7 @@ class W2FormsTest {
 
 		// the preview draws them on the stand-in template; saved as the Save button does
 		Object preview = TestWorkspace.openDialog("/view/fxml/form/federal/FormW3PreviewDialog.fxml", w3);
-		String text = text((PdfModel) field(preview, "pdfModel"), formsFile("Acme Tools-W3-2026.pdf"));
+		String text = text(field(preview, "pdfModel"), formsFile("Acme Tools-W3-2026.pdf"));
 		assertTrue(text.contains("STAND-IN for IRS Form W-3"));
 		for (String box : new String[] { "13480.00", "946.80", "12800.00", "868.00", "14000.00", "203.00", "1200.00", "606.96",
 				"12-3456789", "Acme Tools", "Columbia, SC 29201-1234", "250123456", "Ann Lee", "(803)-555-1234" }) {

@@ -62,7 +62,7 @@ public class EFW2FormEditModel {
 
     public EFileDataDao initSubmissionData() {
 
-        this.efileData = (EFileDataDao)DbService.getInstance()
+        this.efileData = DbService.getInstance()
             .findRecordById( EFileDataDao.class, 1 );
         if( this.efileData == null ) {
             this.efileData = new EFileDataDao();

@@ -49,7 +49,7 @@ public class EFile1099EditModel {
   }
 
   public EFileDataDao initSubmissionData() {
-    this.efileData = (EFileDataDao) DbService.getInstance().findRecordById(EFileDataDao.class, 1);
+    this.efileData = DbService.getInstance().findRecordById(EFileDataDao.class, 1);
     if (this.efileData == null) {
       this.efileData = new EFileDataDao();
       this.efileData.setId(1);

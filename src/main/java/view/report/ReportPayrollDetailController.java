@@ -129,7 +129,7 @@ public class ReportPayrollDetailController extends AbstractDocumentWin {
 
 		// register listeners on controls
 		name_filter_fld.textProperty().addListener((ov, old_value, new_value) -> {
-			String name = (String) new_value;
+			String name = new_value;
 
 			logger.info("name entered [" + name + "]");
 			filteredEmployees.setPredicate((EmployeeModel employee) -> {

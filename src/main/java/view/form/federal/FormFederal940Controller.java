@@ -592,7 +592,7 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 		model.setTypeOfReturnd(typeBoxd.isSelected());
 		
     	// part1: 
-		model.setPart1State((String) part1stateChoice.getValue());
+		model.setPart1State(part1stateChoice.getValue());
 		model.setPart1IsMultiStates(part1bBox.isSelected());
 		model.setPart1IsReductionState(part12Box.isSelected());
 

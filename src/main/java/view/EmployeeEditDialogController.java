@@ -35,9 +35,9 @@ public class EmployeeEditDialogController extends EmployeeAbstractDialogControll
 	public void initDialog(Object o) {
 		employee = (EmployeeDao) o;
 		// initialize tax withhold info agent
-		String taxCity = employee.getIncomeTaxState();
-		if (!Utils.isEmpty(taxCity)) {
-			stateTaxAgent = StateTaxFactory.getInstance().makeStateTax(taxCity);
+		String incomeTaxState = employee.getIncomeTaxState();
+		if (!Utils.isEmpty(incomeTaxState)) {
+			stateTaxAgent = StateTaxFactory.getInstance().makeStateTax(incomeTaxState);
 			if (stateTaxAgent != null) {
 				stateTaxWithholdInfo = stateTaxAgent.getStateTaxWithholdInfoImpl(employee);
 			}

@@ -115,12 +115,12 @@ public class MainWinController {
 		SimpleTaskRunner runner = SimpleTaskRunner.makeRunner(
 				(IProgressUpdater updater) -> DbService.getInstance().connectDBAndInit(company))
 				.withTitle("Open Database").withSuccessHandler((result) -> {
-					setNavButtonsEnabled(false, null);
+					setNavButtonsDisabled(false, null);
 					UiService.getInstance().loadLevel1Win(null);
 					connected = (boolean) result;
 					DbManager.cleanup();
 				}).withFailureHandler((task) -> {
-					setNavButtonsEnabled(false, null);
+					setNavButtonsDisabled(false, null);
 					connected = Boolean.TRUE.equals(((Task) task).getValue());
 					DbManager.cleanup();
 				});
@@ -321,7 +321,7 @@ public class MainWinController {
 		controller.companyList.managedProperty().bind(controller.companyList.visibleProperty());
 		controller.startupActions.managedProperty().bind(controller.startupActions.visibleProperty());
 		// disable all navigation buttons
-		controller.setNavButtonsEnabled(true, null);
+		controller.setNavButtonsDisabled(true, null);
 		// set the cell factory to allow a unique view for the value of the combo box
 		controller.companyList.setButtonCell(new CompanyListCell(controller));
 		// check if migrating from a prior year should be done if this the first time run and there are prior year files
@@ -384,10 +384,10 @@ public class MainWinController {
 
 	private void selectNavButton(Button button) {
 		centerStatus.setText("");
-		setNavButtonsEnabled(false, button);
+		setNavButtonsDisabled(false, button);
 	}
 
-	private void setNavButtonsEnabled(final boolean value, Button exception) {
+	private void setNavButtonsDisabled(final boolean value, Button exception) {
 		paycheckButton.setDisable(exception == paycheckButton ? !value : value);
 		employeeButton.setDisable(exception == employeeButton ? !value : value);
 		vendorButton.setDisable(exception == vendorButton ? !value : value);
@@ -417,7 +417,7 @@ public class MainWinController {
 		this.connected = false;
 		companyList.setValue(companyName);
 		if (Utils.isEmpty(companyName)) {
-			setNavButtonsEnabled(true, null);
+			setNavButtonsDisabled(true, null);
 			return;
 		}
 		// introduce a wait for the db connection to finish, time out after 10 s

@@ -74,15 +74,15 @@ public class UiService {
 		return mainScene;
     }
 
-	public boolean setupAndSelectCompanyIfOne(boolean offerToCreateDemoIfNone) {
+	public boolean setupAndSelectCompanyIfOne(boolean reload) {
 		if (mainController == null)
 			return false;
 		
-		return mainController.setupAndSelectCompanyIfOne(offerToCreateDemoIfNone);
+		return mainController.setupAndSelectCompanyIfOne(reload);
 	}
 
-	public void reloadMainWin(String companyId) {
-		mainController.reloadMainWin(companyId);	
+	public void reloadMainWin(String companyName) {
+		mainController.reloadMainWin(companyName);	
 	}
 
 	public void loadLevel1Win(String nodePath) {
@@ -126,12 +126,12 @@ public class UiService {
         			documentWin = null;
         	}
         	
-			Pane mainPane = loader.load();
+			Pane loadedPane = loader.load();
 			
 			if (parentPanel.getChildren().size() > 0) {
 				parentPanel.getChildren().remove(0);
 			}
-			parentPanel.getChildren().addAll(mainPane);
+			parentPanel.getChildren().addAll(loadedPane);
 
 		} catch (IOException | IllegalStateException e) { // IllegalStateException: no such pane
 			logger.error("failed to load table win: " + nodePath, e);

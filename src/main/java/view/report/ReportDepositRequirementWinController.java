@@ -139,10 +139,10 @@ public class ReportDepositRequirementWinController extends AbstractDocumentWin{
 			return;
 		}
 		closeDocument();	
-		String nextPayDate = additionalDepositField.getText();
+		String stateTaxAmount = additionalDepositField.getText();
 		PdfReportDepositRequirement ddep = new PdfReportDepositRequirement();
 		try {
-			document = ddep.generateReport(startDate.getValue(), endDate.getValue(), nextPayDate);
+			document = ddep.generateReport(startDate.getValue(), endDate.getValue(), stateTaxAmount);
 		}catch (IOException e) {
 			logger.error("Exception Caught:", e);
 			return;

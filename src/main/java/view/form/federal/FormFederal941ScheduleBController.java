@@ -86,9 +86,9 @@ public class FormFederal941ScheduleBController extends AbstractDocumentWin {
 			String defaultWorkFolder = UserSettings.getInstance().getWorkspaceDir() + File.separator + company +
 					File.separator + "Forms" + File.separator + "Federal";
 			defaultWorkFolder = UserPrefUtils.getDirectory("federal_forms", defaultWorkFolder, true);
-			File step1WorkingDirectory = new File(defaultWorkFolder);
-			if (step1WorkingDirectory.isDirectory()) {
-				fileChooser.setInitialDirectory(step1WorkingDirectory);
+			File initialDir = new File(defaultWorkFolder);
+			if (initialDir.isDirectory()) {
+				fileChooser.setInitialDirectory(initialDir);
 			}
 			fileChooser.setTitle("Select EFTPS deposit file...");
 			File selectedFile = fileChooser.showOpenDialog(null);

@@ -9,7 +9,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -353,7 +352,7 @@ public class FormW2W3FormController extends AbstractDocumentWin{
             sortedEmployees.comparatorProperty().bind(employees.comparatorProperty());
 
             //listen to selection changes in the employee table
-            employees.getSelectionModel().selectedItemProperty().addListener((ObservableValue, oldEmployee, newEmployee) -> {
+            employees.getSelectionModel().selectedItemProperty().addListener((observable, oldEmployee, newEmployee) -> {
                 EmployeeModel employee = newEmployee;
                 if(employee != null){
                     EmployeeDao emp = employee.getDao();

@@ -267,13 +267,13 @@ public class FormStateAnnual1606Controller extends AbstractDocumentWin {
 		
 		
 		List<PayPeriodTaxCategorySumDTO> list = DbService.getInstance().findPayPeriodTaxCategorySum(startDate, endDate);
-		PayPeriodTaxCategorySumDTO na = null;
+		PayPeriodTaxCategorySumDTO categorySumDTO = null;
 		if (list != null && list.size() > 0) {
 			for (int j = 0; j < list.size(); j++) {
-				na = list.get(j);
-				if (na.getTaxId().intValue() == TaxBaseCategory.StateIncomeTax.ID) {
-					Decimal value = na.getTaxAmount() ==null ? Decimal.ZERO : na.getTaxAmount().setScale(2, RoundingMode.HALF_UP);
-					logger.info("tax title="+na.getTaxTitle()+"  tax amount="+value);
+				categorySumDTO = list.get(j);
+				if (categorySumDTO.getTaxId().intValue() == TaxBaseCategory.StateIncomeTax.ID) {
+					Decimal value = categorySumDTO.getTaxAmount() ==null ? Decimal.ZERO : categorySumDTO.getTaxAmount().setScale(2, RoundingMode.HALF_UP);
+					logger.info("tax title="+categorySumDTO.getTaxTitle()+"  tax amount="+value);
 					return value;
 				}
 			}		

@@ -20,11 +20,11 @@ public class CompanyPayTypeDeductionExemptionModel {
 	}
 	
 	public CompanyPayTypeDeductionExemptionModel(int payTypeId,
-					CompanyDeductionCategoryDao payTypeDao) {
+					CompanyDeductionCategoryDao deductionDao) {
 		super();
 		this.dao = new CompanyPayTypeDeductionExemptionDao(payTypeId,
-				payTypeDao.getDeductionId().intValue());		
-		this.deductionTitle = payTypeDao.getDeductionTitle();
+				deductionDao.getDeductionId().intValue());		
+		this.deductionTitle = deductionDao.getDeductionTitle();
 	}
 	
 	

@@ -280,12 +280,12 @@ public class DirectDepositEditModel {
 
 		writer.print("9"); // bytes 1
 		writeNumeric(batchCount, 6); // 2-7
-		int foo = recordCount / 10;
+		int blockCount = recordCount / 10;
 		int remainder = recordCount % 10;
 		if (remainder != 0)
-			foo++;
-		logger.debug("record cnt={} block cnt={} remainder={}", recordCount, foo, remainder);
-		writeNumeric(foo, 6); // 8-13
+			blockCount++;
+		logger.debug("record cnt={} block cnt={} remainder={}", recordCount, blockCount, remainder);
+		writeNumeric(blockCount, 6); // 8-13
 		writeNumeric(entryCount, 8); // 14-21
 		writeNumeric(totalHashSum, 10); // 22-31
 		writeAmount(debitAmount, 12); // 32-43

@@ -1181,8 +1181,8 @@ public class PaycheckEditModel {
 		return vacationHourRate;
 	}
 
-	public void setVacationHourRate(Decimal basicWageRate) {
-		this.vacationHourRate = basicWageRate;
+	public void setVacationHourRate(Decimal vacationHourRate) {
+		this.vacationHourRate = vacationHourRate;
 	}
 	
 	public Decimal getSickHourRate() {

@@ -272,10 +272,10 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 		return true;
 	}
 	
-	public void setExampleValues(int startRow) {
-		if(startRow < 0 || startRow + 1 >= this.dataRows.size()) return;
+	public void setExampleValues(int row) {
+		if(row < 0 || row + 1 >= this.dataRows.size()) return;
 		
-		List<String> dataRow1 = this.dataRows.get(startRow);
+		List<String> dataRow1 = this.dataRows.get(row);
 		
 		for(int col = 0; col < this.mappingList.size(); col++) {
 			ImportColumnMapping mapping = this.mappingList.get(col);
@@ -286,7 +286,7 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 			}
 		}
 
-		List<String> dataRow2 = this.dataRows.get(startRow + 1);
+		List<String> dataRow2 = this.dataRows.get(row + 1);
 		for(int col = 0; col < this.mappingList.size(); col++) {
 			ImportColumnMapping mapping = this.mappingList.get(col);
 			if(col < dataRow2.size()) {

@@ -374,38 +374,38 @@ public class PdfFormPaycheck {
 				row = 3;
 				if (GLB.isSickPayOrVacationPayActive()) {
 					// Vacation Hours
-					Decimal paid = check.getVacationHoursEarned(); 
+					Decimal earned = check.getVacationHoursEarned(); 
 					Decimal used = check.getVacationHoursUsed();
-					Decimal ytd = editModel.getCheckYTD().getVacationHoursEarnedYTD().add(paid); 
-					Decimal balance = editModel.getCheckYTD().getVacationHoursUsedYTD().add(used);
+					Decimal ytd = editModel.getCheckYTD().getVacationHoursEarnedYTD().add(earned); 
+					Decimal usedYtd = editModel.getCheckYTD().getVacationHoursUsedYTD().add(used);
 					if (! Utils.isEmpty(ytd)) {
 						drawText(346, leftStartY - smallLineHeight*3 + 3, "Vacation Hours Earned");
 						drawRightAlignedText(515, leftStartY - smallLineHeight*3 + 3, valueFont, valueFontSize, 
-							Utils.DecimalToString(paid));
+							Utils.DecimalToString(earned));
 						drawRightAlignedText(580, leftStartY - smallLineHeight*3 + 3, valueFont, valueFontSize, 
 							Utils.DecimalToString(ytd));
 						row++;
 					}
 
-					if (! Utils.isEmpty(balance)) {
+					if (! Utils.isEmpty(usedYtd)) {
 						drawText(346, leftStartY - smallLineHeight*row + 3, "Vacation Hours Used");
 						drawRightAlignedText(515, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
 							Utils.DecimalToString(used));
 						drawRightAlignedText(580, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
-							Utils.DecimalToString(balance));
+							Utils.DecimalToString(usedYtd));
 						row++;
 					}
 
 					// Sick Hours
-					paid = check.getSickHoursEarned().setScale(4, RoundingMode.HALF_UP);
+					earned = check.getSickHoursEarned().setScale(4, RoundingMode.HALF_UP);
 					used = check.getSickHoursUsed().setScale(4, RoundingMode.HALF_UP);
-					ytd = editModel.getCheckYTD().getSickHoursEarnedYTD().add(paid);
-					balance = editModel.getCheckYTD().getSickHoursUsedYTD().add(used);
+					ytd = editModel.getCheckYTD().getSickHoursEarnedYTD().add(earned);
+					usedYtd = editModel.getCheckYTD().getSickHoursUsedYTD().add(used);
 
 					if (! Utils.isEmpty(ytd)) {
 						drawText(346, leftStartY - smallLineHeight*row + 3, "Sick Hours Earned");
 						drawRightAlignedText(515, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
-							Utils.DecimalToString(paid));
+							Utils.DecimalToString(earned));
 						drawRightAlignedText(580, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
 							Utils.DecimalToString(ytd));
 						row++;
@@ -416,7 +416,7 @@ public class PdfFormPaycheck {
 						drawRightAlignedText(515, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
 							Utils.DecimalToString(used));
 						drawRightAlignedText(580, leftStartY - smallLineHeight*row + 3, valueFont, valueFontSize, 
-							Utils.DecimalToString(balance));
+							Utils.DecimalToString(usedYtd));
 					}
 				}
 

@@ -29,7 +29,7 @@ public class W2FormFieldData extends WageStatementFieldData {
 	private boolean box13StatutoryEmployee = false;
 	private boolean box13RetirementPlan = false;
 	private List<W2LocalTaxSumDTO> localTaxes;
-	private EmployeePaidDateRangeDTO dtDao;
+	private EmployeePaidDateRangeDTO paidDateRange;
 
 	public W2FormFieldData(EmployeeDao employee) {
 		this.employee = employee;
@@ -96,7 +96,7 @@ public class W2FormFieldData extends WageStatementFieldData {
 	public void setBox13RetirementPlan(Boolean b) { box13RetirementPlan = Utils.bool(b); }
 	public void setLocalTaxes(List<W2LocalTaxSumDTO> localTaxes) { this.localTaxes = localTaxes; }
 	/** the first and last pay dates of the employee's year */
-	public void setDtDao(EmployeePaidDateRangeDTO dtDao) { this.dtDao = dtDao; }
+	public void setPaidDateRange(EmployeePaidDateRangeDTO paidDateRange) { this.paidDateRange = paidDateRange; }
 
 	public Decimal getWages() { return wages; }
 	public Decimal getFederalTaxWithheld() { return federalTaxWithheld; }

@@ -20,15 +20,15 @@ public enum EarningTypeEnum {
 	/**
 	 * fromString - return EarningTypeEnum for the given name if found, null if not
 	 * 
-	 * @param partTypeName
+	 * @param earningTypeName
 	 * @return - matching value or null
 	 */
-	public static EarningTypeEnum fromString(String partTypeName) {
-		if( partTypeName == null )
+	public static EarningTypeEnum fromString(String earningTypeName) {
+		if( earningTypeName == null )
 			return null;
 
 		try {
-		    return valueOf(partTypeName);
+		    return valueOf(earningTypeName);
 		} catch (IllegalArgumentException ex) {
 		    return null;
 		}

@@ -115,9 +115,9 @@ public class TimeSheetHelper {
 			return false;
 		}
 
-		File templateJson;
-		if( !(templateJson = new File( getTimeSheetTemplateDir() )).exists() )
-			templateJson.mkdirs();
+		File templateDir;
+		if( !(templateDir = new File( getTimeSheetTemplateDir() )).exists() )
+			templateDir.mkdirs();
 		
 		try (ObjectOutputStream objectStream = new ObjectOutputStream(new FileOutputStream( getTimeSheetTemplateFileName() ))) {     
             objectStream.writeObject(tst);
@@ -166,9 +166,9 @@ public class TimeSheetHelper {
 			return false;
 		}
 
-		File templateJson;
-		if( !(templateJson = new File( getTimeSheetTemplateDir() )).exists() )
-			templateJson.mkdirs();
+		File templateDir;
+		if( !(templateDir = new File( getTimeSheetTemplateDir() )).exists() )
+			templateDir.mkdirs();
 		
 		try (FileWriter fw = new FileWriter(getTimeSheetTemplateFileName(), false)) {		// not append
 			fw.write(JsonParser.toJson(tst));

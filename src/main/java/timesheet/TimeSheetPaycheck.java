@@ -473,12 +473,12 @@ public class TimeSheetPaycheck {
 				PayRateTypeEnum.PerYear.desc.equalsIgnoreCase(detail.getRateType())) {
 				Decimal annualRate = Utils.DecimalFromSubstring(timesheetRow.getCols()[annualRateIdx]);
 				if (annualRate != null && salary != null) {
-					Decimal hourlyRate = annualRate.multiply(payPeriod.getNumberOfPays());
+					Decimal annualizedRate = annualRate.multiply(payPeriod.getNumberOfPays());
 
-					Decimal maxConvertedRate = ((!Utils.isEmpty(salary) && !Utils.isEmpty(annualRate)) && !Utils.isEmpty(hourlyRate)) ?
+					Decimal maxConvertedRate = ((!Utils.isEmpty(salary) && !Utils.isEmpty(annualRate)) && !Utils.isEmpty(annualizedRate)) ?
 						(((annualRate.LT(salary)? salary.divide(annualRate):annualRate.divide(salary)).LT(
-						 hourlyRate.LT(salary) ? salary.divide(hourlyRate): hourlyRate.divide(salary))) ?
-						      annualRate:hourlyRate):Decimal.ZERO;
+						 annualizedRate.LT(salary) ? salary.divide(annualizedRate): annualizedRate.divide(salary))) ?
+						      annualRate:annualizedRate):Decimal.ZERO;
 					final Decimal effectiveAnnualRate = maxConvertedRate;
 					final Decimal adjustedRate = effectiveAnnualRate.divide(payPeriod.getNumberOfPays(),2);
 									      

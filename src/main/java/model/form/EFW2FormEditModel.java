@@ -262,7 +262,7 @@ public class EFW2FormEditModel {
 
             // Dollar amounts
             this.w2FormData = this.w2w3Model.getherW2FormData( employeeDao );
-            this.w2FormData.setDtDao( this.payDateRangeByEmployeeId.get(employeeDao.getEmployeeId()));
+            this.w2FormData.setPaidDateRange( this.payDateRangeByEmployeeId.get(employeeDao.getEmployeeId()));
 
             this.totals.addNumberOfW2s();
             this.totals.addWages( this.w2FormData.getWages() );

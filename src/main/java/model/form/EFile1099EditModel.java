@@ -578,10 +578,10 @@ public class EFile1099EditModel {
       return " ";
     } else {
       // to be checked for correctness one of these days.
-      String alias1 = "[^a-z,A-Z,0-9\\-]"; // reject characters that aren't alphanumeric, comma or dash
-      String alias2 = lastName.replaceAll(alias1, "");
-      if (alias2.length() >= 4) {
-        return alias2.substring(0, 4);
+      String rejectedChars = "[^a-z,A-Z,0-9\\-]"; // reject characters that aren't alphanumeric, comma or dash
+      String cleanName = lastName.replaceAll(rejectedChars, "");
+      if (cleanName.length() >= 4) {
+        return cleanName.substring(0, 4);
       } else {
         return " ";
       }

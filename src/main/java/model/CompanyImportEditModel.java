@@ -185,18 +185,16 @@ public class CompanyImportEditModel {
 			logger.debug("item=[{}]", item);
 
 			// try to auto map the new value with a CompanyFieldEnum instance
-			int colIndex = colNum;
-			ImportColumnMapping importItem = item;
-			importItem.getFieldName().set("Unmapped");
-			String csvFieldName = importItem.getColumnName();
+			item.getFieldName().set("Unmapped");
+			String csvFieldName = item.getColumnName();
 			// set the mapping with the CompanyFieldEnum instance based on the column name
 			if ((csvFieldName != null) && !csvFieldName.isEmpty()) {
 				for (CompanyFieldEnum field : CompanyFieldEnum.values()) {
 					if (csvFieldName.equalsIgnoreCase(field.getDesc()) || csvFieldName.equalsIgnoreCase(field.name())
 							|| csvFieldName.equalsIgnoreCase(field.getDBFieldName())
 							|| field.getOtherNames().contains(csvFieldName)) {
-						field.setMappedCol(colIndex);
-						importItem.getFieldName().set(field.getDesc());
+						field.setMappedCol(colNum);
+						item.getFieldName().set(field.getDesc());
 						break;
 					}
 				}

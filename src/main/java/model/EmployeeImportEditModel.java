@@ -255,7 +255,6 @@ public class EmployeeImportEditModel implements ISimpleOperation<List<ImportResu
 			logger.info("item=[{}]", item);
 
 			// assign the field name, and mapped col
-			int col = i;
 			item.getFieldName().set("Unmapped");
 			String val = item.getColumnName();
 			if (val != null && !val.isEmpty()) {
@@ -263,7 +262,7 @@ public class EmployeeImportEditModel implements ISimpleOperation<List<ImportResu
 					for (EmployeeFieldEnum e: EmployeeFieldEnum.values()) {
 						if (val.equalsIgnoreCase(e.getDesc()) || val.equalsIgnoreCase(e.name()) || 
 								val.equalsIgnoreCase(e.getDBFieldName()) || e.getOtherNames().contains(val)) {
-							e.setMappedCol(col);
+							e.setMappedCol(i);
 							item.getFieldName().set(e.getDesc());
 							break;
 						}
@@ -272,7 +271,7 @@ public class EmployeeImportEditModel implements ISimpleOperation<List<ImportResu
 					for (EmployeePayTypeFieldEnum e: EmployeePayTypeFieldEnum.values()) {
 						if (val.equalsIgnoreCase(e.getDesc()) || val.equalsIgnoreCase(e.name()) || 
 								val.equalsIgnoreCase(e.getDBFieldName()) || e.getOtherNames().contains(val)) {
-							e.setMappedCol(col);
+							e.setMappedCol(i);
 							item.getFieldName().set(e.getDesc());
 							break;
 						}

@@ -347,22 +347,21 @@ public class PaycheckHelper {
         PaycheckHelper.editModel.setEmployee(employee);
         deductionCategories = DbService.getInstance().findEmployeeDeductionDaoList(employee.getEmployeeId());
 
-        TimeSheetPaycheck tspc = paycheck;
         check = new PaycheckDao();
-        check.setCheckId(tspc.getCheckId());
+        check.setCheckId(paycheck.getCheckId());
         check.setEmployeeId(employee.getEmployeeId());
         check.setIsDirectDeposit(employee.getIsDirectDeposit());
-        check.setCheckNumber(tspc.getCheckNo());
-        check.setPayDate(tspc.getPayDate());
-        check.setBeginDate(tspc.getBeginDate());
-        check.setEndDate(tspc.getEndDate());
+        check.setCheckNumber(paycheck.getCheckNo());
+        check.setPayDate(paycheck.getPayDate());
+        check.setBeginDate(paycheck.getBeginDate());
+        check.setEndDate(paycheck.getEndDate());
         check.setAdvanceEICPayment(Consts.ZeroDollar);
 
         editModel.setCheck(check);
 
-        payDate = tspc.getPayDate();
-        beginDate = tspc.getBeginDate();
-        endDate = tspc.getEndDate();
+        payDate = paycheck.getPayDate();
+        beginDate = paycheck.getBeginDate();
+        endDate = paycheck.getEndDate();
 
         loadPayTypes(false);
         loadTaxDetails();

@@ -208,13 +208,11 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 			if (dataRow2 != null && i < dataRow2.size()) item.setExampleValue2(dataRow2.get(i));
 			log.info("item=[{}]", item);
 
-			int col = i;
-			ImportColumnMapping mapping = item;
 			
 			// default value
-			mapping.getFieldName().set("Unmapped");
+			item.getFieldName().set("Unmapped");
 
-			String columnName = mapping.getColumnName();
+			String columnName = item.getColumnName();
 			if (columnName == null || columnName.isEmpty()) {
 				mappingList.add(item);
 				continue;
@@ -226,8 +224,8 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 							|| columnName.equalsIgnoreCase(pe.name())
 							|| columnName.equalsIgnoreCase(pe.getDBFieldName())
 							|| pe.getOtherNames().contains(columnName)) {
-						pe.setMappedCol(col);
-						mapping.getFieldName().set(pe.getDesc());
+						pe.setMappedCol(i);
+						item.getFieldName().set(pe.getDesc());
 						break;
 					}
 				}
@@ -237,8 +235,8 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 							|| columnName.equalsIgnoreCase(pe.name())
 							|| columnName.equalsIgnoreCase(pe.getDBFieldName())
 							|| pe.getOtherNames().contains(columnName)) {
-						pe.setMappedCol(col);
-						mapping.getFieldName().set(pe.getDesc());
+						pe.setMappedCol(i);
+						item.getFieldName().set(pe.getDesc());
 						break;
 					}
 				}
@@ -248,8 +246,8 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 							|| columnName.equalsIgnoreCase(pe.name())
 							|| columnName.equalsIgnoreCase(pe.getDBFieldName())
 							|| pe.getOtherNames().contains(columnName)) {
-						pe.setMappedCol(col);
-						mapping.getFieldName().set(pe.getDesc());
+						pe.setMappedCol(i);
+						item.getFieldName().set(pe.getDesc());
 						break;
 					}
 				}
@@ -259,8 +257,8 @@ public class PaycheckImportEditModel implements ISimpleOperation<List<ImportResu
 							|| columnName.equalsIgnoreCase(pe.name())
 							|| columnName.equalsIgnoreCase(pe.getDBFieldName())
 							|| pe.getOtherNames().contains(columnName)) {
-						pe.setMappedCol(col);
-						mapping.getFieldName().set(pe.getDesc());
+						pe.setMappedCol(i);
+						item.getFieldName().set(pe.getDesc());
 						break;
 					}
 				}

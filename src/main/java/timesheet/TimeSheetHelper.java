@@ -70,11 +70,7 @@ public class TimeSheetHelper {
 	 * @return - true if the template file exists
 	 */
 	public boolean isTimeSheetTemplateExist() {
-		File templateJson;
-		if (!((templateJson = new File(getTimeSheetTemplateFileName())).isFile())) {
-			return false;
-		}
-		return true;
+		return new File(getTimeSheetTemplateFileName()).isFile();
 	}
 
 	

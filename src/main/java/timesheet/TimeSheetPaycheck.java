@@ -74,9 +74,8 @@ public class TimeSheetPaycheck {
     		checkInfoEditModel = new PaycheckEditModel(this);
 
 		for (PaycheckPayTypeDetailModel payTypeDetail : checkInfoEditModel.getPayDetailList()) {
-		    PaycheckPayTypeDetailModel detail = payTypeDetail;
-		    if (detail.getPayTypeId().intValue() == PayTypeBaseEnum.Salary.ID) {
-			this.salary = detail.getPayRate();
+		    if (payTypeDetail.getPayTypeId().intValue() == PayTypeBaseEnum.Salary.ID) {
+			this.salary = payTypeDetail.getPayRate();
 			break;
 		    }
 		}
@@ -479,14 +478,13 @@ public class TimeSheetPaycheck {
 						(((annualRate.LT(salary)? salary.divide(annualRate):annualRate.divide(salary)).LT(
 						 annualizedRate.LT(salary) ? salary.divide(annualizedRate): annualizedRate.divide(salary))) ?
 						      annualRate:annualizedRate):Decimal.ZERO;
-					final Decimal effectiveAnnualRate = maxConvertedRate;
-					final Decimal adjustedRate = effectiveAnnualRate.divide(payPeriod.getNumberOfPays(),2);
+					final Decimal adjustedRate = maxConvertedRate.divide(payPeriod.getNumberOfPays(),2);
 									      
 					logger.debug("accepted annual salary rate: {}", maxConvertedRate);
 					detail.setPayValue(adjustedRate.setScale(2));
-					detail.setPayRate(effectiveAnnualRate.setScale(4));
+					detail.setPayRate(maxConvertedRate.setScale(4));
 					Decimal rateFactor;
-					if ((rateFactor = effectiveAnnualRate.divide(this.salary, 2)).GT(Decimal.valueOf(2.0)) || rateFactor.LT(Decimal.valueOf(.70)) ) {
+					if ((rateFactor = maxConvertedRate.divide(this.salary, 2)).GT(Decimal.valueOf(2.0)) || rateFactor.LT(Decimal.valueOf(.70)) ) {
 					    setStat(TimeSheetStats.ABNORMALRATE);
 					}
 				}

@@ -243,7 +243,6 @@ public class TimeSheetReader {
     		
     		//--- save the row no (in Excel, it starts from 1)
     		
-    		boolean separateFlag = separate;
     		int rowNo = r0 + 1;
         	String s = getCellText(row, template.fullNameCol());
         	String first = getCellText(row, template.firstNameCol());
@@ -298,7 +297,7 @@ public class TimeSheetReader {
 		        paycheckRow.setFullName(s);
 		        paycheckRow.setRow(rowNo);  
 		        
-		        paycheckRow.setSeparateCheck(separateFlag);	
+		        paycheckRow.setSeparateCheck(separate);	
 		        
 		        List<EmployeeDao> eds = null;
 				
@@ -335,7 +334,7 @@ public class TimeSheetReader {
         		//---- a row without a name closes the current check only when a separate check is requested
         		
         		if (paycheck.getEmployee() != null && !Utils.isEmpty(paycheck.getTimesheetRows())
-        				&& (separateFlag || paycheck.isSeparateCheck())) {
+        				&& (separate || paycheck.isSeparateCheck())) {
         			paycheck.checkTotalPay();
         			paychecks.add(paycheck);
         			
@@ -343,7 +342,7 @@ public class TimeSheetReader {
         			nextPaycheck.setFullName(paycheck.getFullName());
         			nextPaycheck.setRow(rowNo);
         			nextPaycheck.setEmployee(paycheck.getEmployee());
-        			nextPaycheck.setSeparateCheck(separateFlag);
+        			nextPaycheck.setSeparateCheck(separate);
         			paycheck = nextPaycheck;
         		}
         	}
@@ -937,48 +936,44 @@ public class TimeSheetReader {
     			
     			if (needsSetting) {
 	                // get the text that can be used to display the column name
-	                TimeSheetTemplate template0 = template;
-	                XSSFRow row0 = row;
-	                TimeSheetReader parser = this;
-	                
-	                if (row0 != null && template0 != null) {
-		                short maxColIx = row0.getLastCellNum();
+	                if (row != null && template != null) {
+		                short maxColIx = row.getLastCellNum();
 		                if (maxColIx < 26)
-		                	maxColIx = row0.getLastCellNum();
+		                	maxColIx = row.getLastCellNum();
 		                else
 		                	maxColIx = (short) 26;
 		
 		                for (int colIx = 0; colIx < maxColIx; colIx++) {
-		                	String cellText = parser.getCellText(row0, colIx); 
+		                	String cellText = getCellText(row, colIx); 
 		                	String colName = Character.toString((char) (65+colIx));
 		                	if (!Utils.isEmpty(cellText)) {
 		                		String cellTextUpper = cellText.toUpperCase();
 		                		
 			                	if (cellTextUpper.equals("NAME") || cellTextUpper.equals("EMPLOYEE NAME")) { 
-					                template0.getFullName().setColumnName(colName);
+					                template.getFullName().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("FIRST NAME")) { 
-					                template0.getFirstName().setColumnName(colName);
+					                template.getFirstName().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("LAST NAME")) {
-			                		template0.getLastName().setColumnName(colName);
+			                		template.getLastName().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("POSITION")
 			                			|| cellTextUpper.equals("JOB")) {
-			                		template0.getPayType().setColumnName(colName);
+			                		template.getPayType().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("HOURS")) {
-			                		template0.getPayQty().setColumnName(colName);
+			                		template.getPayQty().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("RATE")) {
-			                		template0.getPayRate().setColumnName(colName);
+			                		template.getPayRate().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("TIPS")
 			                			|| cellTextUpper.equals("CASH TIPS")) {
-			                		template0.getCashTips().setColumnName(colName);
+			                		template.getCashTips().setColumnName(colName);
 			            		}
 			                	else if (cellTextUpper.equals("PAYCHECK TIPS")) {
-			                		template0.getPaycheckTips().setColumnName(colName);
+			                		template.getPaycheckTips().setColumnName(colName);
 			            		}
 			                	else {
 			                		logger.info("unknown column name: [{}]", cellTextUpper);

@@ -120,8 +120,7 @@ public abstract class AbstractDocumentWin implements IDocumentWin {
   public boolean[] getEnabledToolbarControls() {
     boolean zoomOutBtn, zoomInBtn, printBtn, closeBtn, pageUpBtn, pageDownBtn, searchText, pdfBtn, excelBtn;
     pdfBtn = excelBtn = zoomOutBtn = zoomInBtn = printBtn = closeBtn = pageUpBtn = pageDownBtn = searchText = false;
-    boolean[] enabledButtons = {zoomOutBtn, zoomInBtn, pageUpBtn, pageDownBtn, closeBtn, printBtn, searchText, pdfBtn, excelBtn};
-    return enabledButtons;
+    return new boolean[] {zoomOutBtn, zoomInBtn, pageUpBtn, pageDownBtn, closeBtn, printBtn, searchText, pdfBtn, excelBtn};
   }
 
   @Override

@@ -109,10 +109,8 @@ public class CompanyAddDialogController extends CompanyAbstractDialogController 
   public void saveChanges() {
     logger.info("saving new company info...", new Object[0]);
     String dbName = companyName.getText();
-    int result;
     //check if DB with this name already exists and copy existing Starter DB to a new company DB
-    result = DbService.validateCreateDB(dbName);
-    if (result == 0 || UiService.confirm("Copying File", "The company - \"" + dbName + "\" already exists. Do you want to overwrite?")) {
+    if (DbService.validateCreateDB(dbName) == 0 || UiService.confirm("Copying File", "The company - \"" + dbName + "\" already exists. Do you want to overwrite?")) {
       //copy Starter DB, requires write permissions to the DB directory
       if (!DbService.createDB(dbName)) {
         UiService.alert("Error creating starter DB in workspace", "Please make sure you have write permissions in directory - " + UserSettings.getInstance().getDbDir());

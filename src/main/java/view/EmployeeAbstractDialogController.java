@@ -830,7 +830,6 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
         this.employee.setUpdateUser(GLB.user);
 
         // Tax Page: state-specific info
-        EmployeeDao taxEmployee = employee;
         // Populate field values.
         if (field3.isVisible()) {
             stateTaxWithholdInfo.setField3Value(field3.getValue());
@@ -857,7 +856,7 @@ public abstract class EmployeeAbstractDialogController implements IEditDialog {
             stateTaxWithholdInfo.setField10(field10.getText());
         }
         if (stateTaxAgent != null) {
-            stateTaxAgent.saveStateTaxWithholdInfoImpl(taxEmployee, stateTaxWithholdInfo);
+            stateTaxAgent.saveStateTaxWithholdInfoImpl(employee, stateTaxWithholdInfo);
         }
     }
 }

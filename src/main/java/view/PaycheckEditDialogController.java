@@ -28,8 +28,7 @@ public class PaycheckEditDialogController extends PaycheckAbstractDialogControll
     public void initDialog(Object obj) throws PRSException {
         if (!(obj instanceof PaycheckDTO)) logger.error("invalud model object:" + obj);
         model = new PaycheckEditModel((PaycheckDTO) obj);
-        var employee = model.getEmployee();
-        if (employee == null) {
+        if (model.getEmployee() == null) {
             logger.info("no employee selected yet.");
             return;
         }

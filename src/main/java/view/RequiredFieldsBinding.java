@@ -17,9 +17,7 @@ final class RequiredFieldsBinding extends BooleanBinding {
 
 	@Override
 	protected final boolean computeValue() {
-		final boolean result;
-		
-		return result = Utils.isEmpty(controller.workspaceDir.getText())
+		return Utils.isEmpty(controller.workspaceDir.getText())
 				|| Utils.isEmpty(controller.email.getText())
 				|| Utils.isEmpty(controller.license.getText()) ;
 	}

@@ -265,10 +265,9 @@ public class TaxDialogController implements IEditDialog {
                 CompanyPayTypeTaxExemptionModel model = null;
                 if (controller.payTypeExemptionDaos != null) {
                     for (final CompanyPayTypeTaxExemptionDao exemption : controller.payTypeExemptionDaos) {
-                        CompanyPayTypeTaxExemptionDao exemptionDao = exemption;
-                        if (exemptionDao.getPayTypeId().intValue() == payTypeDao.getPayTypeId().intValue() &&
-                                exemptionDao.getTaxId().intValue() == taxKey.intValue()) {
-                            model = new CompanyPayTypeTaxExemptionModel(exemptionDao, payTypeDao.getPayTypeName(), "");
+                        if (exemption.getPayTypeId().intValue() == payTypeDao.getPayTypeId().intValue() &&
+                                exemption.getTaxId().intValue() == taxKey.intValue()) {
+                            model = new CompanyPayTypeTaxExemptionModel(exemption, payTypeDao.getPayTypeName(), "");
                             model.setSelected(true);
                             break;
                         }
@@ -281,8 +280,7 @@ public class TaxDialogController implements IEditDialog {
                 }
                 if (controller.payTypeExemptionDaos != null) {
                     for (CompanyPayTypeTaxExemptionDao exemption: controller.payTypeExemptionDaos) {
-                        CompanyPayTypeTaxExemptionDao exemptionDao = exemption;
-                        if (exemptionDao.getPayTypeId() == model.getPayTypeId()) {
+                        if (exemption.getPayTypeId() == model.getPayTypeId()) {
                             model.setSelected(true);
                             break;
                         }
@@ -299,9 +297,8 @@ public class TaxDialogController implements IEditDialog {
                 CompanyDeductionTaxExemptionModel model = null;
                 if (controller.deductionExemptionDaos != null) {
                     for (final CompanyDeductionTaxExemptionDao exemption : controller.deductionExemptionDaos) {
-                        CompanyDeductionTaxExemptionDao exemptionDao = exemption;
-                        if (exemptionDao.getTaxId().intValue() == taxKey.intValue() && exemptionDao.getDeductionId().intValue() == deductionDao.getDeductionId().intValue()) {
-                            model = new CompanyDeductionTaxExemptionModel(exemptionDao, deductionDao.getDeductionTitle(), "");
+                        if (exemption.getTaxId().intValue() == taxKey.intValue() && exemption.getDeductionId().intValue() == deductionDao.getDeductionId().intValue()) {
+                            model = new CompanyDeductionTaxExemptionModel(exemption, deductionDao.getDeductionTitle(), "");
                             model.setSelected(true);
                             break;
                         }
@@ -314,8 +311,7 @@ public class TaxDialogController implements IEditDialog {
                 }
                 if (controller.deductionExemptionDaos != null) {
                     for (CompanyDeductionTaxExemptionDao exemption: controller.deductionExemptionDaos) {
-                        CompanyDeductionTaxExemptionDao exemptionDao = exemption;
-                        if (exemptionDao.getDeductionId() == model.getDeductionId()) {
+                        if (exemption.getDeductionId() == model.getDeductionId()) {
                             model.setSelected(true);
                             break;
                         }

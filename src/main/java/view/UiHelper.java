@@ -262,9 +262,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-
-		return textFormatter;
+		return new TextFormatter<>(filter);
 	}
 
 	public static Supplier<TextFormatter<String>> decimalFormatterSupplier() {
@@ -275,11 +273,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		Supplier<TextFormatter<String>> supplier = () -> {
-			TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-			return textFormatter; 
-		};
-		return supplier;
+		return () -> new TextFormatter<>(filter);
 	}
 
 	public static TextFormatter<String> decimalFormatter(int maxIntegerDigits, int maxFractionDigits) {
@@ -290,8 +284,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-		return textFormatter;
+		return new TextFormatter<>(filter);
 	}
 
 	public static TextFormatter<String> currencyFormatter() {
@@ -303,8 +296,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-		return textFormatter;
+		return new TextFormatter<>(filter);
 	}
 
 	public static TextFormatter<String> integerFormatter() {
@@ -315,8 +307,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-		return textFormatter;
+		return new TextFormatter<>(filter);
 	}
 
 	public static TextFormatter<String> integerFormatter(int maxDigits) {
@@ -327,8 +318,7 @@ public class UiHelper {
 			}
 			return null;
 		};
-		TextFormatter<String> textFormatter = new TextFormatter<>(filter);
-		return textFormatter;
+		return new TextFormatter<>(filter);
 	}
 
 	public static void setDecimalField(TextField textField) {

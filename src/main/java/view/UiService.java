@@ -226,8 +226,7 @@ public class UiService {
 
 	// shows the alert on the FX application thread and waits until it is done
 	public static void alert2(String title, String body) {
-		final Runnable k = new AlertRunnable(title, body);
-        final FutureTask<?> future = new FutureTask<Object>(k, null);
+        final FutureTask<?> future = new FutureTask<Object>(new AlertRunnable(title, body), null);
         Platform.runLater(future);
         try {
 			future.get();

@@ -173,8 +173,7 @@ public class Federal941SBFormModel {
 				}
 				return csvRead;
 			} else {
-				boolean readFlag = openWorkbook(depositFileName);
-				if (readFlag == false) {
+				if (!openWorkbook(depositFileName)) {
 					return false;
 				}
 				XSSFSheet sheet = workbook.getSheetAt(0);

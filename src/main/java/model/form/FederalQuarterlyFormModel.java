@@ -153,15 +153,14 @@ public class FederalQuarterlyFormModel {
 		if (sums != null) {
 			int monthOffset = (quarter - 1) * 3;
 			for (PayPeriodTaxSumByMonthDTO sum : sums) {
-				PayPeriodTaxSumByMonthDTO res = sum;
-				if (res.getMonth() == (monthOffset + 1)) {
-					wagesWithheldMonth1 = res.getAmount();
+				if (sum.getMonth() == (monthOffset + 1)) {
+					wagesWithheldMonth1 = sum.getAmount();
 					totalTaxAfterAdjustment = wagesWithheldMonth1;
-				} else if (res.getMonth() == (monthOffset + 2)) {
-					wagesWithheldMonth2 = res.getAmount();
+				} else if (sum.getMonth() == (monthOffset + 2)) {
+					wagesWithheldMonth2 = sum.getAmount();
 					totalTaxAfterAdjustment = totalTaxAfterAdjustment.add(wagesWithheldMonth2);
-				} else if (res.getMonth() == (monthOffset + 3)) {
-					wagesWithheldMonth3 = res.getAmount();
+				} else if (sum.getMonth() == (monthOffset + 3)) {
+					wagesWithheldMonth3 = sum.getAmount();
 					totalTaxAfterAdjustment = totalTaxAfterAdjustment.add(wagesWithheldMonth3);
 				}
 			}
@@ -182,25 +181,23 @@ public class FederalQuarterlyFormModel {
 					quarterSums = new ArrayList<EmployeeGrossPaySumDTO>();
 				}
 				for (EmployeeGrossPaySumDTO yearSum : yearSums) {
-					EmployeeGrossPaySumDTO ysum = yearSum;
-					if (ysum.getEmployeeId() == null || ysum.getGrossPaySum() == null) {
+					if (yearSum.getEmployeeId() == null || yearSum.getGrossPaySum() == null) {
 						continue;
 					}
 					// Look for big income guys
-					if (Consts.mcThreshold.compareTo(ysum.getGrossPaySum()) < 0) {
+					if (Consts.mcThreshold.compareTo(yearSum.getGrossPaySum()) < 0) {
 						// There is some excess wages to process
-						Decimal excessWages = ysum.getGrossPaySum().subtract(Consts.mcThreshold);
+						Decimal excessWages = yearSum.getGrossPaySum().subtract(Consts.mcThreshold);
 						for (EmployeeGrossPaySumDTO quarterSum : quarterSums) {
-							EmployeeGrossPaySumDTO qsum = quarterSum;
-							if (qsum.getEmployeeId() == null) {
+							if (quarterSum.getEmployeeId() == null) {
 								continue;
 							}
-							if (ysum.getEmployeeId().intValue() == qsum.getEmployeeId().intValue()) {
-								if (Consts.mcThreshold.compareTo(qsum.getGrossPaySum()) >= 0) {
+							if (yearSum.getEmployeeId().intValue() == quarterSum.getEmployeeId().intValue()) {
+								if (Consts.mcThreshold.compareTo(quarterSum.getGrossPaySum()) >= 0) {
 									// This is the first quarter over. Only the part above the threshold is excess
 								} else {
 									// This excess is counted in a previous quarter (already was over the limit so this is ALL excess)
-									excessWages = ysum.getGrossPaySum().subtract(qsum.getGrossPaySum());
+									excessWages = yearSum.getGrossPaySum().subtract(quarterSum.getGrossPaySum());
 								}
 								break; // Found the matching earlier total
 							}

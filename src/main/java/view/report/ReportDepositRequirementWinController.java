@@ -208,8 +208,7 @@ public class ReportDepositRequirementWinController extends AbstractDocumentWin{
 	@Override
 	public boolean[] getEnabledToolbarControls() {
 		// enabled state of each toolbar control
-		final boolean[] controls = {true,  true,  false, false, true, true, false, false, false};
-		return controls;
+		return new boolean[] {true,  true,  false, false, true, true, false, false, false};
 	}
 
 }

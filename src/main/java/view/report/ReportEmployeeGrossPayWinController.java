@@ -182,8 +182,7 @@ public class ReportEmployeeGrossPayWinController extends AbstractDocumentWin{
 	@Override
 	public boolean[] getEnabledToolbarControls() {
 		// enabled state of each toolbar control
-		final boolean[] controls = {true,  true,  false, false, true, true, true, true, true};
-		return controls;
+		return new boolean[] {true,  true,  false, false, true, true, true, true, true};
 	}
 
 }

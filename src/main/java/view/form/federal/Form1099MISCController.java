@@ -255,8 +255,7 @@ public class Form1099MISCController extends AbstractDocumentWin {
     }
     @Override
     public boolean[] getEnabledToolbarControls() {
-        boolean[] enabledControls = {true, true, false, false, true, true, true, true, true};
-        return enabledControls;
+        return new boolean[] {true, true, false, false, true, true, true, true, true};
     }
 
     /**

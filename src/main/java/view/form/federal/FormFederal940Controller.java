@@ -761,7 +761,6 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 	
 	@Override
 	public boolean[] getEnabledToolbarControls() {
-		boolean[] enabled = {true, true, false, false, true, true, true, true, true};
-		return enabled;
+		return new boolean[] {true, true, false, false, true, true, true, true, true};
 	}	
 }

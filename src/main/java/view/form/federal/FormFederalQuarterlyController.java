@@ -274,8 +274,7 @@ public class FormFederalQuarterlyController extends AbstractDocumentWin {
 
 	@Override
 	public boolean[] getEnabledToolbarControls() {
-		boolean[] enabledControls = new boolean[] {true, true, false, false, true, true, true, true, true  };
-		return enabledControls;
+		return new boolean[] {true, true, false, false, true, true, true, true, true  };
 	}
 
 	

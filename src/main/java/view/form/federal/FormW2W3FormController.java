@@ -657,7 +657,7 @@ public class FormW2W3FormController extends AbstractDocumentWin{
 
     @Override
     public boolean[] getEnabledToolbarControls() {
-        boolean[] array = {
+        return new boolean[] {
                 true,
                 true,
                 false,
@@ -668,6 +668,5 @@ public class FormW2W3FormController extends AbstractDocumentWin{
                 false,
                 false
         };
-        return array;
     }
 }

@@ -293,7 +293,7 @@ public class FormStateAnnual1606Controller extends AbstractDocumentWin {
 	public boolean[] getEnabledToolbarControls() {
 
 		// enabled state of each toolbar control
-		boolean array[] = { 
+		return new boolean[] { 
 				 true,
 				 true,
 				 false,
@@ -304,7 +304,6 @@ public class FormStateAnnual1606Controller extends AbstractDocumentWin {
 				 true,
 				 true
 					};
-		return array;
 	}
 
 	@Override

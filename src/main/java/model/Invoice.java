@@ -100,7 +100,7 @@ public class Invoice {
 			return;
 		}
 		if (installFee == null) {
-			installFee = Decimal.of(0L);
+			installFee = Consts.Zero;
 		}
 		installFee = installFee.add(fee);
 	}

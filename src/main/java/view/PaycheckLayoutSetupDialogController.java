@@ -1,5 +1,6 @@
 package view;
 
+import base.Consts;
 import entity.EmployeeDao;
 import entity.PaycheckDao;
 
@@ -373,7 +374,7 @@ public class PaycheckLayoutSetupDialogController implements IEditDialog {
         /*
          * create a sample paycheck for initiating print check's position
          */
-        int year = Integer.parseInt("2026"); 
+        int year = Consts.taxyear; 
         samplePaycheck = new PaycheckDao();
         samplePaycheck.setEmployeeId(100100);
         samplePaycheck.setNetPay(Decimal.valueOf(300.05).setScale(2, RoundingMode.HALF_UP));

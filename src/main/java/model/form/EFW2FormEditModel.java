@@ -1,5 +1,6 @@
 package model.form;
 
+import base.Consts;
 import base.EmployerKind;
 import base.EmploymentCode;
 import base.TaxJurisdictionCode;
@@ -202,7 +203,7 @@ public class EFW2FormEditModel {
 
         //! Write RE record
         writer.print( "RE" );
-        writer.print( "2026" );
+        writer.print( Consts.taxyear );
         writer.print( " " );
        
         writeField( Utils.filterDigits(this.company.getFederalEmployerIdNumber()), 9, true );

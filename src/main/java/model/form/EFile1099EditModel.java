@@ -122,7 +122,7 @@ public class EFile1099EditModel {
     // the first line is the 'T' (transmitter) record
     writer.print("T");
     int wdt = 4;
-    String val = "2026"; // tax year
+    String val = String.valueOf(Consts.taxyear); // tax year
     writePaddedField(val, wdt, true);
     wdt = 1;
     val = " "; // reserved
@@ -293,7 +293,7 @@ public class EFile1099EditModel {
   // for each return type a payer record is created. Only those which are marked correctly.
   private void writePayerRecord(ReturnType retType, int recordNo) {
     writer.print("A");
-    writer.print("2026"); // tax year
+    writer.print(Consts.taxyear); // tax year
     writer.print(" ");
     int wdt = 5;
     String val = " "; // reserved
@@ -358,7 +358,7 @@ public class EFile1099EditModel {
     int paycount = 0;
     VendorPaymentSumDTO vpSum = payees.get(ndx);
     writer.print("B");
-    writer.print("2026"); // tax year
+    writer.print(Consts.taxyear); // tax year
     wdt = 1;
     val = " ";
     writePaddedField(val, wdt, true);

@@ -1,5 +1,6 @@
 package model.form;
 
+import base.Consts;
 import dbaccess.DbService;
 
 import de.siegmar.fastcsv.reader.CsvReader;
@@ -51,7 +52,7 @@ public class Federal941SBFormModel {
 	public Federal941SBFormModel() {
 		setCompanyName(GLB.COMPANY.getCompanyName());
 		setFein(GLB.COMPANY.getFederalEmployerIdNumber());
-		setYear("2026");
+		setYear(String.valueOf(Consts.taxyear));
 	}
 
 	public String getDepositFileName() {

@@ -25,7 +25,7 @@ import util.Utils;
 public class FederalForm940Model {
     private static PrsLogger logger = PrsLogger.getLogger(FederalForm940Model.class);
 
-    private Decimal futaRate = Decimal.valueOf(0.006);   // 0.6%
+    private Decimal futaRate = Consts.futaRate;   // 0.6%
     private boolean typeOfReturnA;
     private boolean typeOfReturnB;
     private boolean typeOfReturnC;
@@ -184,7 +184,7 @@ public class FederalForm940Model {
         setState(companyDao.getState());
         setZipCode(companyDao.getZipCode());
         setFein(companyDao.getFederalEmployerIdNumber());
-        setYear("2026");
+        setYear(String.valueOf(Consts.taxyear));
 
         setPart7_yourPhone(companyDao.getPhoneNumber());
 
@@ -305,7 +305,7 @@ public class FederalForm940Model {
             }
         }
         part2_5 = part2_3.subtract(part2_4).subtract(part2_7);
-        part2_8 = part2_7.multiply(Decimal.valueOf(0.006)).setScale(2, RoundingMode.HALF_UP);
+        part2_8 = part2_7.multiply(futaRate).setScale(2, RoundingMode.HALF_UP);
 
         wsline1 = part2_7.multiply(Decimal.valueOf(0.054)).setScale(2, RoundingMode.HALF_UP);
     }

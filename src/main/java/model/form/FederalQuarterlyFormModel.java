@@ -85,7 +85,7 @@ public class FederalQuarterlyFormModel {
 		setState(company.getState());
 		setZipCode(company.getZipCode());
 		setFein(company.getFederalEmployerIdNumber());
-		setYear("2026");
+		setYear(String.valueOf(Consts.taxyear));
 	}
 	
 	public void retrieveData() {

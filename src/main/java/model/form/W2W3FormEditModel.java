@@ -1,5 +1,6 @@
 package model.form;
 
+import base.Consts;
 import base.DeductionBaseCategory;
 import base.TaxBaseCategory;
 
@@ -39,7 +40,7 @@ public class W2W3FormEditModel
     private W3FormFieldData                 w3FormData = null;
     
     public W2W3FormEditModel()  {
-        year = "2026";
+        year = String.valueOf(Consts.taxyear);
         employees = DbService.getInstance().findAllEmployees();
         
         // load the yearly sums

@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import base.TaxBaseCategory;
 
 import dbaccess.DbService;
@@ -121,7 +122,7 @@ public class FormStateAnnual1606Controller extends AbstractDocumentWin {
 			title.setText("OWNER");
 		}
 		form = new StateAnnualForm1606Model();
-		form.setYear("2026");
+		form.setYear(String.valueOf(Consts.taxyear));
 		
 		LocalDate start = Utils.stringToLocalDate("01/01/"+form.getYear());
 		LocalDate end = Utils.stringToLocalDate("12/31/"+form.getYear());

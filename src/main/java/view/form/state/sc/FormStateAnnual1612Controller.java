@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import base.TaxBaseCategory;
 
 import dbaccess.DbService;
@@ -107,7 +108,7 @@ public class FormStateAnnual1612Controller extends AbstractDocumentWin {
         CompanyDao company = GLB.COMPANY;
 
         formModel = new StateAnnualForm1612Model();
-        formModel.setYear("2026");
+        formModel.setYear(String.valueOf(Consts.taxyear));
         formModel.setCompanyName(company.getCompanyName());
         formModel.setAddress1(company.getAddress1());
         formModel.setAddress2(company.getAddress2());

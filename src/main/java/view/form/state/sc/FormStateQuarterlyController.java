@@ -1,5 +1,6 @@
 package view.form.state.sc;
 
+import base.Consts;
 import dbaccess.DbService;
 
 import entity.CompanyDao;
@@ -121,7 +122,7 @@ public class FormStateQuarterlyController extends AbstractDocumentWin {
         }
 
         formModel = new StateQuarterlyFormModel();
-        formModel.setYear("2026");
+        formModel.setYear(String.valueOf(Consts.taxyear));
         quarterBox.getItems().addAll("1st Quarter", "2nd Quarter", "3rd Quarter");
         quarterBox.getSelectionModel().selectedIndexProperty().addListener(new QuarterSelectionListener(FormStateQuarterlyController.this));
         quarterBox.getSelectionModel().select(0); // select first by default

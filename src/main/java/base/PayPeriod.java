@@ -44,7 +44,7 @@ public enum PayPeriod {
 	/**
 	 * @return the pay period with that description, or null
 	 */
-	public static PayPeriod valueOf2(String desc) {
+	public static PayPeriod fromDesc(String desc) {
 		return Arrays.stream(values()).filter(p -> p.desc.equals(desc)).findFirst().orElse(null);
 	}
 }

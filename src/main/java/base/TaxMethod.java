@@ -23,7 +23,7 @@ public enum TaxMethod {
 	/**
 	 * @return the method with that description, or null
 	 */
-	public static TaxMethod valueOf2(String desc) {
+	public static TaxMethod fromDesc(String desc) {
 		return Arrays.stream(values()).filter(m -> m.desc.equals(desc)).findFirst().orElse(null);
 	}
 

@@ -80,7 +80,7 @@ public class PaycheckEditModel {
 	public PaycheckEditModel(EmployeeDao emp) throws PRSException {
 		employee = emp;
 		if (employee != null)
-			payPeriod =  PayPeriod.valueOf2(employee.getPayFrequency());
+			payPeriod =  PayPeriod.fromDesc(employee.getPayFrequency());
 
 		PaycheckHelper.makeNewCheck(this);
 		
@@ -125,7 +125,7 @@ public class PaycheckEditModel {
 	public void setEmployee(EmployeeDao employee) {
 		this.employee = employee;
 		if (this.employee != null)
-			payPeriod =  PayPeriod.valueOf2(this.employee.getPayFrequency());
+			payPeriod =  PayPeriod.fromDesc(this.employee.getPayFrequency());
 	}
 
 	public PaycheckDao getCheck() {

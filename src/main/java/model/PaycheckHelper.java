@@ -163,7 +163,7 @@ public class PaycheckHelper {
             }
 
             if(doPreload) {
-                PayPeriod payPeriod = PayPeriod.valueOf2(employee.getPayFrequency());
+                PayPeriod payPeriod = PayPeriod.fromDesc(employee.getPayFrequency());
                 Decimal numberOfPays = payPeriod.getNumberOfPays();
                 Decimal payRate = dao.getPayRate();
                 if (dao.getRateType().equalsIgnoreCase(PayRateTypeEnum.PerYear.desc)) {

@@ -37,7 +37,7 @@ public class TimeSheetImportEditModel {
 	private LocalDate payDate;			// pay date
 	private LocalDate beginDate;		// pay period begin date
 	private LocalDate endDate;			// pay period end date
-	private PayPeriod payPeriod = PayPeriod.valueOf2(GLB.COMPANY.getPayFrequency());
+	private PayPeriod payPeriod = PayPeriod.fromDesc(GLB.COMPANY.getPayFrequency());
 
 	private int startingCheckId = 1;		 // starting ID, shared among all paychecks during edit
 	private int startingCheckNumber = 1;	 // starting check number, shared among all paychecks during edit

@@ -47,7 +47,7 @@ public class FederalIncomeTax {
 	 * @return the federal income tax to withhold from the pay period, in dollars rounded to cents
 	 */
 	public static double calcWithhold(EmployeeDao employee, double taxableAmt) {
-		double pays = PayPeriod.valueOf2(employee.getPayFrequency()).getNumberOfPays().doubleValue();
+		double pays = PayPeriod.fromDesc(employee.getPayFrequency()).getNumberOfPays().doubleValue();
 		boolean married = FilingStatus.Married.getDesc().equals(employee.getFederalTaxFilingStatus());
 		boolean hoh = FilingStatus.HeadOfHousehold.getDesc().equals(employee.getFederalTaxFilingStatus());
 		boolean w4New = Boolean.TRUE.equals(employee.getIsW4New());

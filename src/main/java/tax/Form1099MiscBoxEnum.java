@@ -28,7 +28,7 @@ public enum Form1099MiscBoxEnum {
 	}
 
 	/** @return the box of a name as stored with a payment ("Box 1") */
-	public static Form1099MiscBoxEnum valueOf2(String name) {
+	public static Form1099MiscBoxEnum fromBoxName(String name) {
 		return valueOf(name.replace(" ", ""));
 	}
 }

@@ -779,7 +779,7 @@ public class TimeSheetReader {
 						
 					if (row0.getRateType().equalsIgnoreCase(EarningTypeEnum.Salary.name())) {
 						
-						PayPeriod payPeriod = PayPeriod.valueOf2(eds.get(0).getPayFrequency());
+						PayPeriod payPeriod = PayPeriod.fromDesc(eds.get(0).getPayFrequency());
 						Decimal rateDecimal = null;
 						
 						if ((payPeriod != null)

@@ -39,7 +39,7 @@ public class MigrateDatabaseOperation implements ISimpleOperation<Integer> {
 			// 1: invalid company name
 			if (rtn == 1) {
 				log.error("Invalid company name: {}", name);
-				UiService.alert2("Invalid Company Name: " + name, "Press OK to continue...");
+				UiService.alertOnFxThread("Invalid Company Name: " + name, "Press OK to continue...");
 				continue;
 			}
 			// 3: company already exists
@@ -52,7 +52,7 @@ public class MigrateDatabaseOperation implements ISimpleOperation<Integer> {
 			}
 			if (!DbService.cloneDB(fullDbFileName, fullDbClonePathName)) {
 				log.error("Error migrating database for company: {}", name);
-				UiService.alert2("Error migrating Database for Company: " + name, "Press OK to continue...");
+				UiService.alertOnFxThread("Error migrating Database for Company: " + name, "Press OK to continue...");
 				continue;
 			}
 			/*

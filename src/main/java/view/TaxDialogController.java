@@ -423,7 +423,7 @@ public class TaxDialogController implements IEditDialog {
         controller.taxCategory.setWageBase(Utils.stringToDecimal(controller.wageBase.getText()));
         controller.taxCategory.setPaidBy(controller.paidByChoice.getValue());
         controller.taxCategory.setIsUsedOnW2Box19(controller.w2Box19.isSelected());
-        TaxMethod taxMethod = TaxMethod.valueOf2(controller.typeChoice.getValue());
+        TaxMethod taxMethod = TaxMethod.fromDesc(controller.typeChoice.getValue());
         if (taxMethod != null) {
             controller.taxCategory.setTaxMethod(taxMethod.name());
             if (taxMethod == TaxMethod.PercentageOfTax) {

@@ -225,7 +225,7 @@ public class UiService {
 	}
 
 	// shows the alert on the FX application thread and waits until it is done
-	public static void alert2(String title, String body) {
+	public static void alertOnFxThread(String title, String body) {
         final FutureTask<?> future = new FutureTask<Object>(new AlertRunnable(title, body), null);
         Platform.runLater(future);
         try {

@@ -148,7 +148,7 @@ public class EFW2FormEditModel {
         if( this.writer == null  ) {
 
             logger.info( "User did not select a valid file name.", new Object[]{} );
-            UiService.alert2( "Aborting", "No file name selected, exiting now!" );
+            UiService.alertOnFxThread( "Aborting", "No file name selected, exiting now!" );
             return false;
         }
 

@@ -394,7 +394,7 @@ public class EFile1099EditModel {
             Consts.ZeroDollar, Consts.ZeroDollar };
     paycount = 0;
     int bno = -1;
-    if ((bno = Form1099MiscBoxEnum.valueOf2( vpSum.getForm1099Box()).pos) >= 0 && bno < miscValues.length) {
+    if ((bno = Form1099MiscBoxEnum.fromBoxName( vpSum.getForm1099Box()).pos) >= 0 && bno < miscValues.length) {
       miscValues[bno] = vpSum.getTotalAmount();
     }
     ++paycount;
@@ -403,7 +403,7 @@ public class EFile1099EditModel {
       VendorPaymentSumDTO vpSum2 = payees.get(i);
       // rows are grouped by vendor id, not by tax id.
       if (Objects.equals(vpSum.getVendorId(), vpSum2.getVendorId())) {
-        if (( bno = Form1099MiscBoxEnum.valueOf2( vpSum2.getForm1099Box()).pos) >= 0 && bno < miscValues.length) {
+        if (( bno = Form1099MiscBoxEnum.fromBoxName( vpSum2.getForm1099Box()).pos) >= 0 && bno < miscValues.length) {
           miscValues[bno] = vpSum2.getTotalAmount();
         }
         ++paycount;

@@ -32,6 +32,6 @@ public class PdfForm1099MISC extends PdfForm1099 {
 
 	@Override
 	int getBoxIndex(VendorPaymentSumDTO sum) {
-		return Form1099MiscBoxEnum.valueOf2(sum.getForm1099Box()).ordinal();
+		return Form1099MiscBoxEnum.fromBoxName(sum.getForm1099Box()).ordinal();
 	}
 }

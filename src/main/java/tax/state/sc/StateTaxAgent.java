@@ -64,7 +64,7 @@ public class StateTaxAgent implements IStateTaxAgent {
 	@Override
 	public Decimal calcStateIncomeTax2(StateTaxInput input) {
 		EmployeeDao employee = input.getEmployee();
-		Decimal pays = PayPeriod.valueOf2(employee.getPayFrequency()).getNumberOfPays();
+		Decimal pays = PayPeriod.fromDesc(employee.getPayFrequency()).getNumberOfPays();
 		Decimal wages = input.getTaxableAmt().multiply(pays);
 		long allowances = Utils.isNumeric(employee.getStateInfo1()) ? Decimal.of(employee.getStateInfo1()).longValue() : 0;
 		Decimal taxable = wages;

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GLB {
 	// first id of the pay types, taxes and deductions a company adds to the base ones
-	private static final int FIRST_CUSTOM_ID = 1000;
+	public static final int FIRST_CUSTOM_ID = 1000;
 
 	public static String user = System.getProperty("user.name");
 

@@ -483,7 +483,7 @@ public class PaycheckEditModel {
 		
 		// custom taxes
 		for (PaycheckTaxDetailModel recTax : taxDetailList) {
-			if (recTax.getTaxId() >= 1000) {  
+			if (recTax.getTaxId() >= GLB.FIRST_CUSTOM_ID) {  
 				calcCustomTax(recTax.getTaxId());
 			} 
 		}

@@ -275,7 +275,7 @@ public class PaycheckHelper {
         //are there any taxes included in W2 box 19 to be accounted for jurisdiction?
         for(PaycheckTaxDetailModel taxModel : editModel.getTaxDetailList()){
             int taxId= taxModel.getTaxId();
-            if(taxId<1000 && taxId!= TaxBaseCategory.LocalIncomeTax.ID){
+            if(taxId<GLB.FIRST_CUSTOM_ID && taxId!= TaxBaseCategory.LocalIncomeTax.ID){
                 continue;
             }
             CompanyTaxCategoryDao taxCategory = GLB.getTaxById(taxId);

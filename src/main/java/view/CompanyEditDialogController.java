@@ -83,12 +83,12 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 
 		payTypes.getSelectionModel().selectedItemProperty().addListener((value, oldv, newv) -> {
 			CompanyPayTypeModel pt = newv;
-			if (pt != null && pt.getPayTypeId() >= 1000) {
+			if (pt != null && pt.getPayTypeId() >= GLB.FIRST_CUSTOM_ID) {
 				payTypeDeleteButton.setDisable(false);
 			} else {
 				payTypeDeleteButton.setDisable(true);
 			}
-			if (pt != null && (pt.getIsReportedTips() || pt.getPayTypeId() >= 1000)) {
+			if (pt != null && (pt.getIsReportedTips() || pt.getPayTypeId() >= GLB.FIRST_CUSTOM_ID)) {
 				payTypeUpdateButton.setDisable(false);
 			} else {
 				payTypeUpdateButton.setDisable(true);
@@ -97,7 +97,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 
 		taxCategories.getSelectionModel().selectedItemProperty().addListener((value, oldv, newv) -> {
 			CompanyTaxCategoryModel td = newv;
-			if (td != null && td.getTaxId() >= 1000) {
+			if (td != null && td.getTaxId() >= GLB.FIRST_CUSTOM_ID) {
 				taxDeleteButton.setDisable(false);
 				taxUpdateButton.setDisable(false);
 			} else {
@@ -108,7 +108,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 
 		deductionCategories.getSelectionModel().selectedItemProperty().addListener((value, oldv, newv) -> {
 			CompanyDeductionCategoryModel dd = newv;
-			if (dd != null && dd.getDeductionId() >= 1000) {
+			if (dd != null && dd.getDeductionId() >= GLB.FIRST_CUSTOM_ID) {
 				deductionDeleteButton.setDisable(false);
 				deductionUpdateButton.setDisable(false);
 			} else {
@@ -193,7 +193,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 			return;
 		}
 		// 2. pay type is builtIn
-		if (record.getPayTypeId() != null && record.getPayTypeId() < 1000) {
+		if (record.getPayTypeId() != null && record.getPayTypeId() < GLB.FIRST_CUSTOM_ID) {
 			UiService.alert("Delete Pay Type", "You cannot delete a builtin pay type record");
 			return;
 		}
@@ -230,7 +230,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 			if (record == null) {
 				return;
 			}
-			if (!(record.getIsReportedTips() || record.getPayTypeId() >= 1000)) {
+			if (!(record.getIsReportedTips() || record.getPayTypeId() >= GLB.FIRST_CUSTOM_ID)) {
 				return;
 			}
 			onClickUpdatePayTypeButton(event);
@@ -271,7 +271,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 			return;
 		}
 		// 2. tax id is builtIn
-		if (record.getTaxId() < 1000) {
+		if (record.getTaxId() < GLB.FIRST_CUSTOM_ID) {
 			UiService.alert("Delete Tax", "You cannot delete a builtin tax");
 			return;
 		}
@@ -317,7 +317,7 @@ public class CompanyEditDialogController extends CompanyAbstractDialogController
 			return;
 		}
 		// 2. deduction id is builtIn
-		if (record.getDeductionId() < 1000) {
+		if (record.getDeductionId() < GLB.FIRST_CUSTOM_ID) {
 			UiService.alert("Delete Deduction", "You cannot delete a builtin deduction");
 			return;
 		}

@@ -458,13 +458,13 @@ public class CompanyWinController
         // handle updating the pay type deletion and update button availability
         controller.payTypes.getSelectionModel().selectedItemProperty().addListener((value,model1,model2) -> {
             CompanyPayTypeModel model = model2;
-            if (model != null && model.getPayTypeId() >= 1000) {
+            if (model != null && model.getPayTypeId() >= GLB.FIRST_CUSTOM_ID) {
                 controller.payTypeDeleteButton.setDisable(false);
             }
             else {
                 controller.payTypeDeleteButton.setDisable(true);
             }
-            if (model != null && (model.getIsReportedTips() || model.getPayTypeId() >= 1000)) {
+            if (model != null && (model.getIsReportedTips() || model.getPayTypeId() >= GLB.FIRST_CUSTOM_ID)) {
                 controller.payTypeUpdateButton.setDisable(false);
             }
             else {
@@ -708,7 +708,7 @@ public class CompanyWinController
             UiService.alert("Delete Pay Type", "No Pay Type record selected");
             return;
         }
-        if (item.getPayTypeId() != null && item.getPayTypeId() < 1000) {
+        if (item.getPayTypeId() != null && item.getPayTypeId() < GLB.FIRST_CUSTOM_ID) {
             UiService.alert("Delete Pay Type", "You cannot delete a builtin pay type record");
             return;
         }
@@ -739,7 +739,7 @@ public class CompanyWinController
     {
         if (event.getClickCount() == 2) {
             CompanyPayTypeModel item = this.payTypes.getSelectionModel().getSelectedItem();
-            if (item != null && (item.getIsReportedTips() || item.getPayTypeId() >= 1000)) {
+            if (item != null && (item.getIsReportedTips() || item.getPayTypeId() >= GLB.FIRST_CUSTOM_ID)) {
                 onClickUpdatePayTypeButton(event);
             }
         }
@@ -778,7 +778,7 @@ public class CompanyWinController
             UiService.alert("Delete Tax", "No tax record selected");
             return;
         }
-        if (item.getTaxId() < 1000) {
+        if (item.getTaxId() < GLB.FIRST_CUSTOM_ID) {
             UiService.alert("Delete Tax", "You cannot delete a builtin tax");
             return;
         }
@@ -815,7 +815,7 @@ public class CompanyWinController
     void onClickUpdateTaxButton(MouseEvent event)
     {
         CompanyTaxCategoryModel item = this.taxCategories.getSelectionModel().getSelectedItem();
-        if (item == null || item.getTaxId() < 1000)
+        if (item == null || item.getTaxId() < GLB.FIRST_CUSTOM_ID)
             return;
         UiService.getInstance().runEditDialog("/view/fxml/TaxDialog.fxml", item.getDao());
         GLB.init();
@@ -834,7 +834,7 @@ public class CompanyWinController
             UiService.alert("Delete Deduction", "No deduction record selected");
             return;
         }
-        if (item.getDeductionId() < 1000) {
+        if (item.getDeductionId() < GLB.FIRST_CUSTOM_ID) {
             UiService.alert("Delete Deduction", "You cannot delete a builtin deduction");
             return;
         }
@@ -881,7 +881,7 @@ public class CompanyWinController
     void onClickUpdateDeductionButton(MouseEvent event)
     {
         CompanyDeductionCategoryModel item = this.deductionCategories.getSelectionModel().getSelectedItem();
-        if (item == null || item.getDeductionId() < 1000)
+        if (item == null || item.getDeductionId() < GLB.FIRST_CUSTOM_ID)
             return;
         UiService.getInstance().runEditDialog("/view/fxml/DeductionDialog.fxml", item.getDao());
         GLB.init();

@@ -172,7 +172,7 @@ public class PayTypeDialogController implements IEditDialog {
             }
 
             // default types cannot update:
-            if (payType.getPayTypeId() < 1000) {
+            if (payType.getPayTypeId() < GLB.FIRST_CUSTOM_ID) {
                 taxAppliedTable.setEditable(false);
                 deductionAppliedTable.setEditable(false);
                 typeChoice.setDisable(true);

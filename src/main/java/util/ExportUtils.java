@@ -49,8 +49,7 @@ public class ExportUtils {
 		for (Field f : clazz.getDeclaredFields()) {
 			if (f.isAnnotationPresent(ExportedField.class)) {
 				cell = row.createCell(c++);
-				String headerStr = f.getDeclaredAnnotation(ExportedField.class).name();
-				cell.setCellValue(headerStr);
+				cell.setCellValue(f.getDeclaredAnnotation(ExportedField.class).name());
 			}
 		}
 
@@ -71,9 +70,7 @@ public class ExportUtils {
 						case STRING -> cell.setCellValue((String) fieldValue);
 						case CURRENCY -> {
 							cell.setCellStyle(decimalStyle);
-							Decimal cost = (Decimal) fieldValue;
-							double costVal = Utils.DecimalToDouble(cost);
-							cell.setCellValue(costVal);
+							cell.setCellValue(Utils.DecimalToDouble((Decimal) fieldValue));
 						}
 						}
 					} catch (Exception e) {

@@ -237,8 +237,7 @@ public class VendorWinController implements ITableWin{
 		boolean confirmed = UiService.confirm("Confirm",
 				"Are you sure you want to delete the vendor record for " + vendor.getVendorFullName());
 		if (confirmed) {
-			Integer vendorId = vendor.getVendorId();
-			DbService.getInstance().deleteRecordsForId(VendorDao.class, "vendor_id", vendorId);
+			DbService.getInstance().deleteRecordsForId(VendorDao.class, "vendor_id", vendor.getVendorId());
 			GLB.reloadNextVendorId();
 			reloadTable();
 		}

@@ -137,18 +137,16 @@ public class PdfReportEmployeeTaxableWages implements IPdfReportPayroll {
 		int row = 0;
 		Boolean found;
 		EmployeeIncomeSummaryDTO sum = new EmployeeIncomeSummaryDTO();
-		EmployeeIncomeSummaryDTO x;
 		for (EmployeeIncomeSummaryDTO e : incomeSummaries) {
 			found = selection.get(e.getEmployeeId());
 			if (found != null && found) {
-				x = e;
-				sum.setHours(Utils.add(x.getHours(), sum.getHours()));
-				sum.setFederalTaxableWages(Utils.add(x.getFederalTaxableWages(), sum.getFederalTaxableWages()));
-				sum.setNetPay(Utils.add(x.getNetPay(), sum.getNetPay()));
-				sum.setTotalDeduction(Utils.add(x.getTotalDeduction(), sum.getTotalDeduction()));
-				sum.setSsWages(Utils.add(x.getSsWages(), sum.getSsWages()));
-				sum.setSsTips(Utils.add(x.getSsTips(), sum.getSsTips()));
-				sum.setMedicareWages(Utils.add(x.getMedicareWages(), sum.getMedicareWages()));
+				sum.setHours(Utils.add(e.getHours(), sum.getHours()));
+				sum.setFederalTaxableWages(Utils.add(e.getFederalTaxableWages(), sum.getFederalTaxableWages()));
+				sum.setNetPay(Utils.add(e.getNetPay(), sum.getNetPay()));
+				sum.setTotalDeduction(Utils.add(e.getTotalDeduction(), sum.getTotalDeduction()));
+				sum.setSsWages(Utils.add(e.getSsWages(), sum.getSsWages()));
+				sum.setSsTips(Utils.add(e.getSsTips(), sum.getSsTips()));
+				sum.setMedicareWages(Utils.add(e.getMedicareWages(), sum.getMedicareWages()));
 				sum.setCount(sum.getCount() + 1);
 				
 				tb.addRow(Row.builder()
@@ -175,7 +173,6 @@ public class PdfReportEmployeeTaxableWages implements IPdfReportPayroll {
 		// summary rows
 		// ============================================================
 
-		x = sum;	//summary
 		tb.addRow(Row.builder()
 				.add(TextCell.builder().text("TOTAL").colSpan(9).horizontalAlignment(HorizontalAlignment.LEFT).build())
 				.backgroundColor(TableColor.ColorHeader.value())
@@ -186,13 +183,13 @@ public class PdfReportEmployeeTaxableWages implements IPdfReportPayroll {
 		
 		
 		tb.addRow(Row.builder()
-				.add(TextCell.builder().text("No of Employees: " + x.getCount()).colSpan(3).horizontalAlignment(HorizontalAlignment.LEFT).build())
-				.add(TextCell.builder().text(Utils.DecimalToString3(x.getFederalTaxableWages())).build())
-				.add(TextCell.builder().text(Utils.DecimalToString3(x.getNetPay())).build())
-				.add(TextCell.builder().text(Utils.DecimalToString3(x.getSsWages())).build())
-				.add(TextCell.builder().text(Utils.DecimalToString3(x.getSsTips())).build())
-				.add(TextCell.builder().text(Utils.DecimalToString3(x.getMedicareWages())).build())
-				.add(TextCell.builder().text(Utils.DecimalToString(x.getHours(), 2)).build())
+				.add(TextCell.builder().text("No of Employees: " + sum.getCount()).colSpan(3).horizontalAlignment(HorizontalAlignment.LEFT).build())
+				.add(TextCell.builder().text(Utils.DecimalToString3(sum.getFederalTaxableWages())).build())
+				.add(TextCell.builder().text(Utils.DecimalToString3(sum.getNetPay())).build())
+				.add(TextCell.builder().text(Utils.DecimalToString3(sum.getSsWages())).build())
+				.add(TextCell.builder().text(Utils.DecimalToString3(sum.getSsTips())).build())
+				.add(TextCell.builder().text(Utils.DecimalToString3(sum.getMedicareWages())).build())
+				.add(TextCell.builder().text(Utils.DecimalToString(sum.getHours(), 2)).build())
 				.backgroundColor(TableColor.ColorHeader.value())
 				.borderWidth(1f)
 				.horizontalAlignment(HorizontalAlignment.RIGHT)

@@ -131,12 +131,10 @@ public class PdfReportPayrollSummary {
 
 			}
 
-			String totalHours2 = Utils.DecimalToString(this.totalHours, 2);
-			String totalWages2 = Utils.DecimalToString3(this.totalWages);
 			tableBuilder.addRow(Row.builder()
 					.add(TextCell.builder().text("Total Wages").build())
-					.add(TextCell.builder().text(totalHours2).build())
-					.add(TextCell.builder().text(totalWages2).build())
+					.add(TextCell.builder().text(Utils.DecimalToString(this.totalHours, 2)).build())
+					.add(TextCell.builder().text(Utils.DecimalToString3(this.totalWages)).build())
 					.borderWidth(1f)
 					.padding(5f)
 					.backgroundColor(((row++ % 2) == 0) ? TableColor.ColorEven.value() : TableColor.ColorOdd.value())
@@ -351,12 +349,10 @@ public class PdfReportPayrollSummary {
 				.horizontalAlignment(HorizontalAlignment.CENTER)
 				.build());
 
-		String value = "" + totalEmployees;
-
 		Row.RowBuilder rb = Row.builder()
 				.add(TextCell.builder().text("Total Employees Who Received Payroll Checks:").build())
 				.add(TextCell.builder().text("").build())
-				.add(TextCell.builder().text(value).build())
+				.add(TextCell.builder().text("" + totalEmployees).build())
 				.borderWidth(1f)
 				.padding(5f);
 		

@@ -644,8 +644,7 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 			String fileSavedSA = UiHelper.promptFileNameToSave("Enter a file name for F940 Schedule A", 
 					UserPrefUtils.getDirectory("federal_forms", filePath, true), fileNameSa, "PDF Document (*.pdf)", "*.pdf");
 			if (fileSavedSA != null && !fileSavedSA.isEmpty()) {
-				PdfFormFederal940SA paService = new PdfFormFederal940SA();
-				PdfModel formData = paService.filloutForm(model);
+				PdfModel formData = new PdfFormFederal940SA().filloutForm(model);
 				formData.saveDocumentAs(new File(fileSavedSA));
 				formData.closeDocument();
 				// save path
@@ -659,8 +658,7 @@ public class FormFederal940Controller extends AbstractDocumentWin {
 			String fileSavedVoucher = UiHelper.promptFileNameToSave("Enter a file name for F940 Payment Voucher", 
 					UserPrefUtils.getDirectory("federal_forms", filePath, true), fileNameVoucher, "PDF Document (*.pdf)", "*.pdf");
 			if (fileSavedVoucher != null && !fileSavedVoucher.isEmpty()) {
-				PdfFormFederal940Voucher pfService = new PdfFormFederal940Voucher();
-				PdfModel formData = pfService.filloutForm(model);
+				PdfModel formData = new PdfFormFederal940Voucher().filloutForm(model);
 				formData.saveDocumentAs(new File(fileSavedVoucher));
 				formData.closeDocument();
 				// save path

@@ -203,8 +203,7 @@ public class FormFederal941ScheduleBController extends AbstractDocumentWin {
 	private void generatePdfForm() {
 		logger.debug("filloutForm() called...");
 		closeDocument();
-		PdfFormFederalQuarterly941SB p941fm = new PdfFormFederalQuarterly941SB();
-		document = p941fm.filloutForm(this.model);
+		document = new PdfFormFederalQuarterly941SB().filloutForm(this.model);
 		pageCount = document.numPages();
 		pg.setPageCount(pageCount);
 		pg.setPageFactory((Integer pgIndex)

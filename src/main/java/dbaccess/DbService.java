@@ -359,6 +359,8 @@ public class DbService {
 
 	private int executeUpdate(String sql, Object... params) {
 		msg = "";
+		// a transaction the caller began is committed by the caller, with the rest of its changes
+		boolean callersTransaction = DbManager.getEntityManager().getTransaction().isActive();
 		try {
 			DbManager.begin();
 			// the rows the statement changes are not written back by entities read before it
@@ -369,7 +371,9 @@ public class DbService {
 				query.setParameter(i + 1, params[i]);
 			}
 			int count = query.executeUpdate();
-			DbManager.commit();
+			if (!callersTransaction) {
+				DbManager.commit();
+			}
 			DbManager.cleanup();
 			return count;
 		} catch (RuntimeException e) {

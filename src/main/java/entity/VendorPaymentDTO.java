@@ -38,6 +38,10 @@ public class VendorPaymentDTO {
 		return payment.getPaymentAmount();
 	}
 
+	public Integer getCheckNumber() {
+		return payment.getCheckNumber();
+	}
+
 	public Integer getExpenseCategoryId() {
 		return payment.getExpenseCategoryId();
 	}

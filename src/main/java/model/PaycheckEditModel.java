@@ -1102,8 +1102,9 @@ public class PaycheckEditModel {
 	/**
 	  hard update for all detail items, it only updates the items with non-blank
 	  values. E.g for check review does in new window
+	  @return false when the change could not be saved; the paycheck and its details are then left as they were
 	 */
-	public void updatePaycheck() {
+	public boolean updatePaycheck() {
 		
 		logger.info("Paycheck to be saved in DB: empid={} check={}", paycheck.getEmployeeId(), paycheck);
 		
@@ -1138,7 +1139,7 @@ public class PaycheckEditModel {
 			DbManager.insertQuiet(detail.getDao());
 		}							
 		
-		DbManager.commitNoThrow();	// FIXME, add exception chain to handle
+		return DbManager.commitNoThrow();	// the details' deletion is in the same transaction
 	}
 	
 	private void loadPriorYTD() {

@@ -44,7 +44,9 @@ public class PaycheckEditDialogController extends PaycheckAbstractDialogControll
         PaycheckDao check = model.getCheck();
         check.setUpdateTime(LocalDate.now());
         check.setUpdateUser(GLB.user);
-        model.updatePaycheck();
+        if (!model.updatePaycheck()) {
+            UiService.alert("Error Saving Paycheck", "The paycheck could not be saved; it is left as it was.");
+        }
         modified = false;
         UiService.getInstance().reloadTableWin();
     }

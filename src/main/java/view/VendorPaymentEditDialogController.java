@@ -135,7 +135,7 @@ public class VendorPaymentEditDialogController implements IEditDialog {
 	    	paymentDao.setPaymentId(payment.getPaymentId());
 	    	paymentDao.setVendorId(payment.getVendorId());
 	    	paymentDao.setPaymentDate(paymentDatePicker.getValue());
-	    	paymentDao.setCheckNumber(GLB.getNextCheckNo());
+	    	paymentDao.setCheckNumber(payment.getCheckNumber());
 	    	paymentDao.setVendorInvoiceNumber(invoiceNoFld.getText());
 	    	paymentDao.setPaymentAmount(Utils.stringToAmount(paymentAmountFld.getText()));
 	    	paymentDao.setPaymentMemo(memoFld.getText());

@@ -35,6 +35,8 @@ import math.Decimal;
 
 import model.form.EFile1099EditModel;
 
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.PDFTextStripperByArea;
@@ -120,6 +122,25 @@ class Form1099Test {
 		return stripper.getTextForRegion("box").trim();
 	}
 
+	/** whether the page begins a text object while a path is still open, which the PDF format does not allow */
+	private static boolean textInsidePath(PDDocument doc, int page) throws Exception {
+		PDFStreamParser parser = new PDFStreamParser(doc.getPage(page));
+		parser.parse();
+		boolean pathOpen = false;
+		for (Object token : parser.getTokens()) {
+			if (token instanceof Operator op) {
+				if (List.of("m", "l", "re").contains(op.getName())) {
+					pathOpen = true;
+				} else if (List.of("S", "f", "B", "n").contains(op.getName())) {
+					pathOpen = false;
+				} else if (op.getName().equals("BT") && pathOpen) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** the record's characters from position from to position to, counted from 1 as Publication 1220 does */
 	private static String pos(String record, int from, int to) {
 		return record.substring(from - 1, to);
@@ -150,6 +171,7 @@ class Form1099Test {
 		assertEquals(List.of(1, 2), necList.getItems().stream().map(VendorPaymentSumDTO::getVendorId).toList());
 		PDDocument necDoc = saved(nec, "Form1099-NEC 2026.pdf");
 		assertEquals(2, necDoc.getNumberOfPages());
+		assertFalse(textInsidePath(necDoc, 0));  // each box is stroked before its label is written
 		for (int copy = 0; copy < 3; copy++) {
 			assertEquals("$2750.50", box(necDoc, 0, copy, 0));
 			assertEquals("$700.00", box(necDoc, 1, copy, 0));

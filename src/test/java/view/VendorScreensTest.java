@@ -143,6 +143,9 @@ class VendorScreensTest {
 		assertEquals(0, Decimal.of("275").compareTo(edited.getPaymentAmount()));
 		assertEquals("March mowing", edited.getPaymentMemo());
 		assertEquals(LocalDate.of(2026, 3, 2), edited.getPaymentDate());
+		// the edited payment keeps its check number, and the sequence is not advanced
+		assertEquals(1001, edited.getCheckNumber());
+		assertEquals(1003, db.findRecordById(SequenceNumberDao.class, 1).getCheckNumber());
 
 		// a vendor with payments is kept; the payment menu deletes a payment
 		onFx(() -> vendorList.getSelectionModel().select(0));

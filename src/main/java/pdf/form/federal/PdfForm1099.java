@@ -137,9 +137,9 @@ abstract class PdfForm1099 {
 			float bx = mid + (i % 2) * col;
 			float by = y - 30 - (i / 2) * boxHeight;
 			formStream.addRect(bx, by - boxHeight, col, boxHeight);
+			formStream.stroke();
 			showText(bx + 2, by - 6, labels[i]);
 		}
-		formStream.stroke();
 
 		showText(x + 2, y - largeFontSize, "Form");
 		showText(x + formWidth - 80, y - 8, "OMB No. 1545-0116");
